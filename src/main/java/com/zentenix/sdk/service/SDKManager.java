@@ -340,7 +340,7 @@ public class SDKManager {
     /**
      *此方法是单向网络诊断
      */
-    public void traceroute(final Activity context,String host) {
+    public void traceroute(final Context context,String host) {
         try {
             // A diagnosis still running is cancelled first, so only one service writes to
             // tracerouteLog at a time.
@@ -873,7 +873,7 @@ public class SDKManager {
             UGAnalytics.getInstance().onCustomEvent(name, _map);
 
             if (name.equals("game_get_server_list_error"))
-                traceroute((Activity)ApplicationHolder.getCurrApplication().getApplicationContext(),"serverlist1.sample-host.example");
+                traceroute(ApplicationHolder.getCurrApplication().getApplicationContext(),"serverlist1.sample-host.example");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -158,7 +158,7 @@ public class FacebookShare implements IShareComponent {
 	private IActivityListener activityListener = new DefaultActivityListener() {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			callbackManager.onActivityResult(resultCode, requestCode, data);
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	};
 

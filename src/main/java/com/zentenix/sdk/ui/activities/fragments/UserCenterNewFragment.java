@@ -35,7 +35,7 @@ import java.util.List;
  * Account screen showing the current user's ID, name and avatar. Two pages in a horizontal
  * scroller snap by screen width, and actions are passed to IUserCenterFlowCallback.
  */
-public class UserCenterFragment extends BaseFragment {
+public class UserCenterNewFragment extends BaseFragment {
 
     private IUserCenterFlowCallback userCenterFlowCallback;
 
@@ -242,6 +242,35 @@ public class UserCenterFragment extends BaseFragment {
                 }
             }
         });
+        RelativeLayout ug_user_center_network = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_network"));
+        ug_user_center_network.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (userCenterFlowCallback != null){
+                    userCenterFlowCallback.onGetNetworkStatus();
+                }
+            }
+        });
+
+        RelativeLayout ug_user_center_delete = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_delete"));
+        ug_user_center_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (userCenterFlowCallback != null){
+                    userCenterFlowCallback.onDeleteAccount();
+                }
+            }
+        });
+
+        RelativeLayout ug_user_center_email = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_email"));
+        ug_user_center_email.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (userCenterFlowCallback != null){
+                    userCenterFlowCallback.onResetPassportID();
+                }
+            }
+        });
         scrollLeftView = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_scroll_first_btn"));
         scrollRightView = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_scroll_second_btn"));
         scrollLeftView.setOnClickListener(new View.OnClickListener() {
@@ -401,6 +430,12 @@ public class UserCenterFragment extends BaseFragment {
         void onSwitchUser();
 
         void onChangePassword();
+
+        void onGetNetworkStatus();
+
+        void onDeleteAccount();
+
+        void onResetPassportID();
     }
 
     /**

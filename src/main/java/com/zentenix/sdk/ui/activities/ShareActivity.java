@@ -1,0 +1,47 @@
+package com.zentenix.sdk.ui.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.ui.activities.fragments.ShareFragment;
+import com.zentenix.sdk.ui.base.BaseFragmentActivity;
+
+/**
+ * Hosts ShareFragment for the UGShare in the "UGShare" extra, reports its result to SDKManager and
+ * closes.
+ */
+public class ShareActivity extends BaseFragmentActivity implements ShareFragment.IShareFlowCallback {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ShareFragment shareFragment = findOrCreateFragment(ShareFragment.class);
+        shareFragment.setFlowCallback(this);
+        if (savedInstanceState == null) {
+            push(shareFragment);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        // Restored fragments are attached without going through onCreate's lookup.
+        if (fragment instanceof ShareFragment) {
+            ((ShareFragment) fragment).setFlowCallback(this);
+        }
+    }
+
+    @Override
+    public void onShareSuccess(int resultCode) {
+        SDKManager.getInstance().onShareSuccess(resultCode);
+        finish();
+    }
+
+    @Override
+    public void onShareFailed(int resultCode, int subResultCode, String message) {
+        SDKManager.getInstance().onShareFailed(resultCode, subResultCode, message);
+        finish();
+    }
+}

@@ -1,0 +1,29 @@
+// Stands in for Google Play Billing (com.android.billingclient:billing 5-7), which cannot be had
+// here. Only what the SDK calls; see BillingClient for how it answers.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

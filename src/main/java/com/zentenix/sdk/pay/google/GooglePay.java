@@ -43,6 +43,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
     private volatile boolean payAfterInit;
     private volatile boolean queryAfterInit;
     private WeakReference<Activity> payActivity;
+    private ArrayList<String> queryProductIds;
 
     /**
      * If GBClient construction throws, client stays null, and every later call that uses client
@@ -277,6 +278,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
         // disconnected triggers a connect and no failure callback.
         if (!client.isClientConnected()) {
             queryAfterInit = true;
+            queryProductIds = productIds;
             Log.d("UGSDK", "billingClient not ready. connect first, and getProductList will be called after connected");
             client.connectBillingClient(activity, this, this);
             return ;
@@ -466,9 +468,16 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
     @Override
     public void onConnectSuccess(BillingClient client) {
         //补上初始化等待的支付
-        if (payAfterInit) {
+        // Only once the client in use is ready: a client it replaced may report its setup first.
+        if (payAfterInit && this.client.isClientConnected()) {
             payAfterInit = false;
-            this.pay(payActivity.get(), processingOrder);
+            UGOrder order = processingOrder;
+            processingOrder = null;
+            this.pay(payActivity.get(), order);
+        }
+        if (queryAfterInit && this.client.isClientConnected()) {
+            queryAfterInit = false;
+            this.getProductList(null, queryProductIds);
         }
     }
 

@@ -97,7 +97,9 @@ public class DeleteAccountCheckFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        checkAction();
+        if (isCheck) {
+            checkAction();
+        }
         super.onStop();
     }
 

@@ -94,7 +94,9 @@ public class DeleteAccountFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        checkAction();
+        if (isCheck) {
+            checkAction();
+        }
         super.onStop();
     }
 

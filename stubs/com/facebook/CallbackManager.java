@@ -6,12 +6,14 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.share.Sharer;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class CallbackManager {
 
-    private final Map<Integer, Registration<?>> registrations = new HashMap<>();
+    private final Map<Integer, FacebookCallback<Sharer.Result>> callbacks = new HashMap<>();
 
     public static class Factory {
         public static CallbackManager create() {
@@ -19,38 +21,23 @@ public class CallbackManager {
         }
     }
 
-    /** Called by the ShareDialog stand-in; successResult goes to onSuccess on RESULT_OK. */
-    public <T> void registerCallback(int requestCode, FacebookCallback<T> callback, T successResult) {
-        registrations.put(requestCode, new Registration<>(callback, successResult));
+    /** Called by the ShareDialog stand-in. */
+    public void registerCallback(int requestCode, FacebookCallback<Sharer.Result> callback) {
+        callbacks.put(requestCode, callback);
     }
 
-    /** Returns false when no callback is registered for requestCode. */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        Registration<?> registration = registrations.get(requestCode);
-        if (registration == null) {
-            return false;
+    /** Results of request codes with no registered callback are ignored. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FacebookCallback<Sharer.Result> callback = callbacks.get(requestCode);
+        if (callback == null) {
+            return;
         }
-        registration.deliver(resultCode, data);
-        return true;
-    }
-
-    private static class Registration<T> {
-        private final FacebookCallback<T> callback;
-        private final T successResult;
-
-        Registration(FacebookCallback<T> callback, T successResult) {
-            this.callback = callback;
-            this.successResult = successResult;
-        }
-
-        void deliver(int resultCode, Intent data) {
-            if (resultCode == Activity.RESULT_OK) {
-                callback.onSuccess(successResult);
-            } else if (resultCode == Activity.RESULT_CANCELED) {
-                callback.onCancel();
-            } else {
-                callback.onError(new FacebookException("Facebook share failed, result code " + resultCode));
-            }
+        if (resultCode == Activity.RESULT_OK) {
+            callback.onSuccess(new Sharer.Result());
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            callback.onCancel();
+        } else {
+            callback.onError(new FacebookException("Facebook share failed, result code " + resultCode));
         }
     }
 }

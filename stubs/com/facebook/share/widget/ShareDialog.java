@@ -22,8 +22,8 @@ import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
 
-    public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
-    public static final int REQUEST_CODE = 0xface;
+    private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+    private static final int REQUEST_CODE = 0xface;
 
     private static Context appContext;
     private final Activity activity;
@@ -34,7 +34,7 @@ public class ShareDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
-        callbackManager.registerCallback(REQUEST_CODE, callback, new Sharer.Result());
+        callbackManager.registerCallback(REQUEST_CODE, callback);
     }
 
     /** True when the Facebook app is installed (any content type). */

@@ -25,9 +25,6 @@ public class UGConfig {
     private int maxScore;
     private UGVersion version;
 
-    public UGConfig() {
-    }
-
     public void fromJson(JSONObject data) throws JSONException {
         loginOpen = data.optBoolean("loginOpen", false);
         payOpen = data.optBoolean("payOpen", false);

@@ -8,9 +8,6 @@ public class UGInitParams {
     private String appKey;
     private boolean sandBox;
 
-    public UGInitParams() {
-    }
-
     public String getAppID() {
         return appID;
     }

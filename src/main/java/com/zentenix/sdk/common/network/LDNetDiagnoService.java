@@ -36,7 +36,6 @@ public class LDNetDiagnoService {
 
     private final StringBuilder log = new StringBuilder();
     private volatile boolean cancelled = false;
-    private volatile Thread worker;
 
     public LDNetDiagnoService(Context context, String appCode, String appName, String appVersion,
                               String appLabel, String userId, String dormain, String carrierName,
@@ -61,13 +60,10 @@ public class LDNetDiagnoService {
 
     /** Only the Java diagnosis exists; asking for the native trace changes nothing. */
     public void setIfUseJNICTrace(boolean useJNICTrace) {
-        if (useJNICTrace) {
-            Log.w("UGSDK", "LDNetDiagnoService has no native trace. the java diagnosis runs.");
-        }
     }
 
     public void execute() {
-        worker = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 diagnose();
@@ -77,16 +73,9 @@ public class LDNetDiagnoService {
         worker.start();
     }
 
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        if (cancelled) {
-            return false;
-        }
+    /** The DNS lookup and the connect cannot be interrupted; they finish unreported. */
+    public void cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
-        Thread t = worker;
-        if (mayInterruptIfRunning && t != null && t != Thread.currentThread()) {
-            t.interrupt();
-        }
-        return true;
     }
 
     private void diagnose() {

@@ -17,9 +17,7 @@ public class ShareActivity extends BaseFragmentActivity implements ShareFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
         ShareFragment shareFragment = findOrCreateFragment(ShareFragment.class);
-        shareFragment.setFlowCallback(this);
         if (savedInstanceState == null) {
             push(shareFragment);
         }
@@ -27,7 +25,6 @@ public class ShareActivity extends BaseFragmentActivity implements ShareFragment
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        // Restored fragments are attached without going through onCreate's lookup.
         if (fragment instanceof ShareFragment) {
             ((ShareFragment) fragment).setFlowCallback(this);
         }

@@ -17,10 +17,6 @@ public class ActivityListeners {
         }
     }
 
-    public synchronized void removeListener(IActivityListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * Hands the result to every registered listener, in the order they were added.
      */

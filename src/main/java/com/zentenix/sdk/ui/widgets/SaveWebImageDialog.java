@@ -11,7 +11,7 @@ import com.zentenix.sdk.common.utils.ResourceUtils;
 
 /**
  * A community image with a save button and, in the share variant, a Facebook button
- * (R.layout.ug_dialog_save_image). Twitter sharing is not offered, so its button stays hidden.
+ * (R.layout.ug_dialog_save_image). Twitter sharing is not offered, so there is no button for it.
  * A button closes the dialog and then tells the listener.
  */
 public class SaveWebImageDialog extends Dialog {
@@ -40,15 +40,6 @@ public class SaveWebImageDialog extends Dialog {
                 dismiss();
                 if (listener != null) {
                     listener.onShareFB();
-                }
-            }
-        });
-        findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_dialog_share_twitter")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onShareTwitter();
                 }
             }
         });

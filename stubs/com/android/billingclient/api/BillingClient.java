@@ -27,6 +27,7 @@ public class BillingClient {
         int USER_CANCELED = 1;
         int DEVELOPER_ERROR = 5;
         int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
     }
 
     public interface ProductType {
@@ -36,7 +37,8 @@ public class BillingClient {
 
     /**
      * Test hook: purchases the user owns and has not consumed. Empty unless a test adds some;
-     * queryPurchasesAsync answers from it, consumeAsync removes from it.
+     * queryPurchasesAsync answers from it, consumeAsync removes from it, and a token that none of
+     * them has is not owned (consumeAsync and acknowledgePurchase answer ITEM_NOT_OWNED).
      */
     public static final List<Purchase> ownedPurchases = new CopyOnWriteArrayList<>();
 
@@ -186,11 +188,25 @@ public class BillingClient {
         return result(BillingResponseCode.OK, "");
     }
 
-    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
+    private static Purchase owned(String purchaseToken) {
+        for (Purchase purchase : ownedPurchases) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)) {
+                return purchase;
+            }
+        }
+        return null;
+    }
+
+    private static BillingResult ownedResult(Purchase purchase) {
+        return purchase != null ? result(BillingResponseCode.OK, "")
+                : result(BillingResponseCode.ITEM_NOT_OWNED, "no owned purchase has this token");
+    }
+
+    public void acknowledgePurchase(final AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK, ""));
+                responseListener.onAcknowledgePurchaseResponse(ownedResult(owned(params.purchaseToken)));
             }
         });
     }
@@ -199,12 +215,9 @@ public class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                for (Purchase purchase : ownedPurchases) {
-                    if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
-                        ownedPurchases.remove(purchase);
-                    }
-                }
-                responseListener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.purchaseToken);
+                Purchase purchase = owned(params.purchaseToken);
+                ownedPurchases.remove(purchase);
+                responseListener.onConsumeResponse(ownedResult(purchase), params.purchaseToken);
             }
         });
     }

@@ -8,8 +8,8 @@ import java.util.Locale;
 
 /**
  * A product of the stand-in's catalogue (BillingClient). A one-time (INAPP) product has a one-time
- * offer and no subscription offers; a subscription (SUBS) has one subscription offer and no
- * one-time offer.
+ * offer and no subscription offers; a subscription (SUBS) has one subscription offer, with one
+ * pricing phase at the catalogue's price, and no one-time offer.
  */
 public final class ProductDetails {
 
@@ -27,7 +27,7 @@ public final class ProductDetails {
         this.description = description;
         boolean subs = BillingClient.ProductType.SUBS.equals(productType);
         oneTimeOffer = subs ? null : new OneTimePurchaseOfferDetails(priceMicros);
-        subscriptionOffers = subs ? Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId)) : null;
+        subscriptionOffers = subs ? Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId, priceMicros)) : null;
     }
 
     public String getProductId() {
@@ -50,10 +50,11 @@ public final class ProductDetails {
         return subscriptionOffers;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** A price in US dollars: what a one-time offer and a pricing phase both tell. */
+    abstract static class Price {
         private final long priceMicros;
 
-        OneTimePurchaseOfferDetails(long priceMicros) {
+        Price(long priceMicros) {
             this.priceMicros = priceMicros;
         }
 
@@ -70,15 +71,45 @@ public final class ProductDetails {
         }
     }
 
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(long priceMicros) {
+            super(priceMicros);
+        }
+    }
+
+    public static final class PricingPhase extends Price {
+        PricingPhase(long priceMicros) {
+            super(priceMicros);
+        }
+    }
+
+    public static final class PricingPhases {
+        private final List<PricingPhase> phases;
+
+        PricingPhases(List<PricingPhase> phases) {
+            this.phases = phases;
+        }
+
+        public List<PricingPhase> getPricingPhaseList() {
+            return phases;
+        }
+    }
+
     public static final class SubscriptionOfferDetails {
         private final String offerToken;
+        private final PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(String offerToken) {
+        SubscriptionOfferDetails(String offerToken, long priceMicros) {
             this.offerToken = offerToken;
+            pricingPhases = new PricingPhases(Collections.singletonList(new PricingPhase(priceMicros)));
         }
 
         public String getOfferToken() {
             return offerToken;
+        }
+
+        public PricingPhases getPricingPhases() {
+            return pricingPhases;
         }
     }
 }

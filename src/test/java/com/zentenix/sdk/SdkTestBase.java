@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +38,8 @@ public abstract class SdkTestBase {
     /** Every callback the game got, as "name arg...". */
     protected final List<String> events = new CopyOnWriteArrayList<>();
     protected UGUser lastUser;
+    /** New-community notices: one may come from its own request after any login, so they are counted apart. */
+    protected final AtomicInteger communityNotices = new AtomicInteger();
 
     protected final UGSDKListener listener = new UGSDKListener() {
         public void unreadMsgArrived() { events.add("unreadMsgArrived"); }
@@ -48,7 +51,7 @@ public abstract class SdkTestBase {
         public void onLoginCancel() { events.add("onLoginCancel"); }
         public void onLogout() { events.add("onLogout"); }
         public void onUGAccountDeleteSuccess() { events.add("onUGAccountDeleteSuccess"); }
-        public void onUGNewCommunityCallBack() { events.add("onUGNewCommunityCallBack"); }
+        public void onUGNewCommunityCallBack() { communityNotices.incrementAndGet(); }
         public void onUpgradeSuccess(UGUser user) { lastUser = user; events.add("onUpgradeSuccess " + user.getUid()); }
         public void onPaySuccess(UGOrder order) { events.add("onPaySuccess " + order.getOrderResult().getOrderID()); }
         public void onPayFailed(int code, String msg) { events.add("onPayFailed " + code); }
@@ -69,7 +72,7 @@ public abstract class SdkTestBase {
     }
 
     /** The SDK keeps its state in singletons; each test starts from new ones. */
-    static void resetSingletons() throws Exception {
+    protected static void resetSingletons() throws Exception {
         String[] names = {"com.zentenix.sdk.service.SDKManager", "com.zentenix.sdk.app.GlobalConfig",
                 "com.zentenix.sdk.plugin.pay.UGPay", "com.zentenix.sdk.service.login.UGLoginManager",
                 "com.zentenix.sdk.service.share.UGShareManager", "com.zentenix.sdk.service.help.UGHelperManager",

@@ -18,6 +18,7 @@ import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.store.EmailAccountStore;
 import com.zentenix.sdk.ui.activities.ChangePasswordActivity;
 import com.zentenix.sdk.ui.activities.LoginActivity;
 import com.zentenix.sdk.ui.activities.fragments.DeleteAccountFragment;
@@ -38,6 +39,7 @@ public class AccountChangeTest extends CentreTestBase {
         enterPasswords(cp, "abc123", "xyz789", "xyz789");
         waitFor(cp::isFinishing);
         assertEquals("xyz789", server.account(user.getUid()).optString("password"));
+        assertEquals("xyz789", EmailAccountStore.getInstance().getEmailAccount().getPassword());
         assertEquals(ResourceUtils.getString(cp, "R.string.ug_centre_password_changed"), ShadowToast.getTextOfLatestToast());
     }
 

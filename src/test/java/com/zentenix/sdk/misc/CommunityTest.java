@@ -24,12 +24,26 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the community page and the actions its script calls. */
+/** Job 23: the community page, the actions its script calls, and the new-community notice. */
 public class CommunityTest extends SdkTestBase {
 
+    /** Waits for the SDK's requests and their callbacks to end; returns the notices so far. */
+    private int noticesAfterRequests() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ug-api")));
+        return communityNotices.get();
+    }
+
+    /** The next launch of the game: fresh SDK singletons, the same stored preferences, a guest login. */
+    private void loginAtNextLaunch() throws Exception {
+        resetSingletons();
+        events.clear();
+        loginGuest();
+    }
+
     @Test
-    public void communityPageLoadsAndHandlesItsScriptActions() {
+    public void communityPageLoadsAndHandlesItsScriptActions() throws Exception {
         UGUser user = loginGuest();
+        assertEquals(1, noticesAfterRequests());
         SDKManager.getInstance().openCommunity(game, RoleEventsTest.role(2), null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(UGCommunityActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,5 +74,12 @@ public class CommunityTest extends SdkTestBase {
 
         shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"action\":\"goBack\"}", result);
         assertTrue(page.isFinishing());
+
+        // openCommunity saved the newest post's id: no notice at the next login until a newer post
+        loginAtNextLaunch();
+        assertEquals(1, noticesAfterRequests());
+        server.addCommunityPost();
+        loginAtNextLaunch();
+        assertEquals(2, noticesAfterRequests());
     }
 }

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 /** Job 21: submitGameData, and the inputs it refuses. */
 public class RoleEventsTest extends SdkTestBase {
 
-    static UGRoleData role(Integer type) {
+    public static UGRoleData role(Integer type) {
         UGRoleData r = new UGRoleData();
         r.setType(type);
         r.setServerID("s1");

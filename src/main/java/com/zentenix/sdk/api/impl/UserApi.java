@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.IResponseCallback;
+import com.zentenix.sdk.app.ApplicationHolder;
 import com.zentenix.sdk.app.GlobalConfig;
 import com.zentenix.sdk.common.log.Log;
+import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.config.UGConfig;
 import com.zentenix.sdk.data.UGDevice;
 import com.zentenix.sdk.data.UGUser;
@@ -550,7 +552,8 @@ public class UserApi {
     }
 
     public static void getLastCommunity(String gameCode, final IApiListener<Integer> listener) {
-        new ApiRequest.Builder("https://community.studio.example/community/lastest?game_id=" + gameCode)
+        new ApiRequest.Builder(ResourceUtils.getString(ApplicationHolder.getCurrApplication(), "R.string.ug_community_server_url")
+                + "/community/lastest?game_id=" + gameCode)
                 .addParam("game_id", gameCode)
                 .build()
                 .get(new IResponseCallback() {

@@ -561,15 +561,19 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
         for(ProductDetails skuDetails:productDetails){
             UGProduct ugProduct = new UGProduct();
             ugProduct.setProductId(skuDetails.getProductId());
-            // Assumes every product is a one-time product with a one-time offer.
-            ugProduct.setCurrency(skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
-            ugProduct.setSymbolPrice(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+            // A one-time product is priced by its one-time offer; a subscription, which has none,
+            // by the first pricing phase of its first offer.
+            ProductDetails.OneTimePurchaseOfferDetails offer = skuDetails.getOneTimePurchaseOfferDetails();
+            ProductDetails.PricingPhase phase = offer != null ? null
+                    : skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+            ugProduct.setCurrency(offer != null ? offer.getPriceCurrencyCode() : phase.getPriceCurrencyCode());
+            ugProduct.setSymbolPrice(offer != null ? offer.getFormattedPrice() : phase.getFormattedPrice());
             ugProduct.setTitle(skuDetails.getTitle());
             ugProduct.setDesc(skuDetails.getDescription());
             DecimalFormat df1 = new DecimalFormat( "0.00" );
             // Micros to major units with two decimals. For example, 4990000 micros becomes 4.99,
             // then "4.99". The value goes through float first.
-            String result = df1.format((float)skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000);
+            String result = df1.format((float)(offer != null ? offer.getPriceAmountMicros() : phase.getPriceAmountMicros())/1000000);
             ugProduct.setPrice(result);
             ugProducts.add(ugProduct);
         }

@@ -88,13 +88,17 @@ public class UGPay {
         checkFailedOrder(activity);
     }
 
-    /** Completing a recovered purchase needs the logged-in user's uid, so it waits for a login. */
+    /**
+     * The channel is made first, so a resume before login already connects billing. Completing a
+     * recovered purchase needs the logged-in user's uid, so the check itself waits for a login.
+     */
     private void checkFailedOrder(Activity activity) {
+        IPay iPay = getPay(activity);
         if (SDKManager.getInstance().getLoginedUser() == null) {
             Log.d("UGSDK", "checkFailedOrder skipped. user not login");
             return;
         }
-        getPay(activity).checkFailedOrder(activity);
+        iPay.checkFailedOrder(activity);
     }
 
     public void getProductList(Activity activity, ArrayList<String> productIds) {

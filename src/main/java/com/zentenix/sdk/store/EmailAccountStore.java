@@ -72,6 +72,14 @@ public class EmailAccountStore {
 		return null;
 	}
 
+	/** The remembered account fills the login form, so when it is this email it gets the new password. */
+	public void updatePassword(String email, String password) {
+		UGEmailAccount saved = getEmailAccount();
+		if (saved != null && email.equals(saved.getEmail())) {
+			saveEmailAccount(new UGEmailAccount(email, password, saved.getUid()));
+		}
+	}
+
 	public boolean saveAllEmailAccount(UGEmailAccount account) {
 		try {
 			String currentUid = account.getUid();

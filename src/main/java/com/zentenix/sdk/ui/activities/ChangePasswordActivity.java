@@ -9,7 +9,6 @@ import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
-import com.zentenix.sdk.data.UGEmailAccount;
 import com.zentenix.sdk.store.EmailAccountStore;
 import com.zentenix.sdk.ui.activities.fragments.ChangePasswordFragment;
 import com.zentenix.sdk.ui.base.BaseFragmentActivity;
@@ -64,11 +63,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements Chan
                     @Override
                     public void run() {
                         hideLoading();
-                        // the remembered account of this email fills the login form, so it gets the new password
-                        UGEmailAccount saved = EmailAccountStore.getInstance().getEmailAccount();
-                        if (saved != null && email.equals(saved.getEmail())) {
-                            EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, newPassword, saved.getUid()));
-                        }
+                        EmailAccountStore.getInstance().updatePassword(email, newPassword);
                         ResourceUtils.showTip(ChangePasswordActivity.this, "R.string.ug_centre_password_changed");
                         finish();
                     }

@@ -205,11 +205,7 @@ public class LoginActivity extends BaseFragmentActivity implements
                     @Override
                     public void run() {
                         hideLoading();
-                        // the remembered account of this email fills the login form, so it gets the new password
-                        UGEmailAccount saved = EmailAccountStore.getInstance().getEmailAccount();
-                        if (saved != null && email.equals(saved.getEmail())) {
-                            EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, saved.getUid()));
-                        }
+                        EmailAccountStore.getInstance().updatePassword(email, password);
                         ResourceUtils.showTip(LoginActivity.this, "R.string.ug_login_password_reset_success");
                         fragmentManager.popBackStack();
                     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zentenix.sdk.data.UGInitParams;
 import com.zentenix.sdk.data.UGOrder;
@@ -115,6 +116,16 @@ public abstract class SdkTestBase {
         waitFor(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
         return events.stream().filter(e -> e.startsWith(prefix)).findFirst()
                 .orElseThrow(() -> new AssertionError("no " + prefix + " in " + events));
+    }
+
+    /** How many seconds a send-code button's countdown ("...59s") drops in three seconds: 3 for one countdown. */
+    protected static int countdownDropIn3s(TextView button) {
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() >= settled && button.getText().toString().matches(".*\\d.*"));
+        int before = Integer.parseInt(button.getText().toString().replaceAll("\\D", ""));
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() >= end);
+        return before - Integer.parseInt(button.getText().toString().replaceAll("\\D", ""));
     }
 
     /** Runs the main looper until the condition holds or 10 s have passed. */

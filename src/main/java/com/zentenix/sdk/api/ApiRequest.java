@@ -129,7 +129,8 @@ public class ApiRequest {
                 }
             }
             String text = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-            Log.d("UGSDK", "reply " + path.split("\\?")[0] + ": " + text);
+            // Replies carry tokens and account data, so only their status is logged.
+            Log.d("UGSDK", "reply " + path.split("\\?")[0] + ": HTTP " + status);
             return new JSONObject(text);
         } finally {
             conn.disconnect();

@@ -433,7 +433,9 @@ public class SDKManager {
             if (listener != null && ugInitParams != null) {
                 init(activity, ugInitParams, listener);
             }
-            listener.onLoginFailed(1, "sdk init not called");
+            if (listener != null) {
+                listener.onLoginFailed(1, "sdk init not called");
+            }
             return;
         }
 
@@ -471,7 +473,9 @@ public class SDKManager {
             if (listener != null && ugInitParams != null) {
                 init(activity, ugInitParams, listener);
             }
-            listener.onLoginFailed(1, "sdk init not called");
+            if (listener != null) {
+                listener.onLoginFailed(1, "sdk init not called");
+            }
             return;
         }
 
@@ -1032,6 +1036,10 @@ public class SDKManager {
 
     public void openOfficeView(final Activity activity) {
         final UGUser user = UserStore.getInstance().getLoginedUser();
+        if (user == null) {
+            Log.e("UGSDK", "openOfficeView failed. user not login");
+            return;
+        }
 
         ResourceUtils.runOnUIThread(new Runnable() {
             @Override

@@ -131,8 +131,8 @@ public class EmailAccountStore {
 					String decodeString = Base64.decode(eachUser);
 					JSONObject jo = new JSONObject(decodeString);
 					UGEmailAccount account = new UGEmailAccount(
-							jo.getString("email"), jo.getString("password"),
-							jo.getString("uid"));
+							jo.optString("email"), jo.optString("password"),
+							jo.optString("uid"));
 					emailsAccountList.add(account);
 				}
 			}

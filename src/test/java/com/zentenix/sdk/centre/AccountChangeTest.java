@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zentenix.sdk.api.IApiListener;
+import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
@@ -21,11 +23,14 @@ import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.EmailAccountStore;
 import com.zentenix.sdk.ui.activities.ChangePasswordActivity;
 import com.zentenix.sdk.ui.activities.LoginActivity;
+import com.zentenix.sdk.ui.activities.UserCenterActivity;
+import com.zentenix.sdk.ui.activities.fragments.DeleteAccountCheckFragment;
 import com.zentenix.sdk.ui.activities.fragments.DeleteAccountFragment;
 import com.zentenix.sdk.ui.activities.fragments.ResetPassportIDFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +73,10 @@ public class AccountChangeTest extends CentreTestBase {
         type(uc, "ug_reset_passport_id", "new@example.com");
         click(uc, "ug_reset_passport_btn_code");
         waitFor(() -> server.lastEmailCode("new@example.com") != null);
+        String firstCode = server.lastEmailCode("new@example.com");
+        click(uc, "ug_reset_passport_btn_code");
+        waitFor(() -> !firstCode.equals(server.lastEmailCode("new@example.com")));
+        assertTrue(countdownDropIn3s(view(uc, "ug_reset_passport_btn_code")) <= 4);
         ResetPassportIDFragment reset = (ResetPassportIDFragment) ((FragmentActivity) uc).getSupportFragmentManager()
                 .findFragmentByTag(ResetPassportIDFragment.class.getName());
         reset.stopOnlineTimeClock();
@@ -87,6 +96,23 @@ public class AccountChangeTest extends CentreTestBase {
         assertEquals(2, server.account(user.getUid()).optInt("accountStates"));
         assertEquals("onUGAccountDeleteSuccess", events.get(events.size() - 1));
         assertNull(SDKManager.getInstance().getLoginedUser());
+    }
+
+    @Test
+    public void deleteRefusedByTheServerKeepsTheUser() {
+        server.setCoolingOffMillis(0);
+        UGUser user = loginGuest();
+        UserApi.userAccountDelete(user.getUid(), "1", new IApiListener() {
+            public void onSuccess(Object data) { }
+            public void onFailed(int code, String msg) { }
+        });
+        waitFor(() -> server.account(user.getUid()).optInt("accountStates") != 1);
+        Activity uc = confirmDeleteInCentre();
+        waitFor(() -> "the account has been deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the account has been deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(uc.isFinishing());
+        assertFalse(events.contains("onUGAccountDeleteSuccess"));
+        assertEquals(user.getUid(), SDKManager.getInstance().getLoginedUser().getUid());
     }
 
     @Test
@@ -128,7 +154,31 @@ public class AccountChangeTest extends CentreTestBase {
                 .findFragmentById(id(uc, "ug_fragment_container")) instanceof DeleteAccountFragment);
     }
 
+    @Test
+    public void untickedTermsStayUntickedWhenTheAppIsHidden() {
+        loginGuest();
+        SDKManager.getInstance().openUserCenter(game);
+        ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        Activity uc = centre.get();
+        click(uc, "ug_user_center_delete");
+        click(uc, "ug_item_check");
+        click(uc, "ug_delete_btn");
+        centre.pause().stop().restart().start().resume();
+        click(uc, "ug_delete_btn");
+        assertTrue(((FragmentActivity) uc).getSupportFragmentManager()
+                .findFragmentById(id(uc, "ug_fragment_container")) instanceof DeleteAccountCheckFragment);
+    }
+
     private void deleteInCentre(String uid) {
+        Activity uc = confirmDeleteInCentre();
+        waitForEvent("onUGAccountDeleteSuccess");
+        assertTrue(uc.isFinishing());
+        waitFor(() -> server.account(uid).optInt("accountStates") != 1);
+    }
+
+    /** Goes through the deletion screens and confirms the last dialog. */
+    private Activity confirmDeleteInCentre() {
         Activity uc = openCentre();
         click(uc, "ug_user_center_delete");
         click(uc, "ug_item_check");
@@ -139,9 +189,7 @@ public class AccountChangeTest extends CentreTestBase {
         type(uc, "ug_new_guest_ed", "ok");
         click(uc, "ug_confirm_ok");
         ShadowDialog.getLatestDialog().findViewById(id(uc, "ug_dialog_confirm")).performClick();
-        waitForEvent("onUGAccountDeleteSuccess");
-        assertTrue(uc.isFinishing());
-        waitFor(() -> server.account(uid).optInt("accountStates") != 1);
+        return uc;
     }
 
     private Dialog guestLoginDialog(String message) {

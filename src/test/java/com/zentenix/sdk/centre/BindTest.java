@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.service.login.IBindResultListener;
+import com.zentenix.sdk.service.login.UGLoginManager;
 import com.zentenix.sdk.ui.activities.BindEmailActivity;
 import com.zentenix.sdk.ui.activities.LoginActivity;
 import com.zentenix.sdk.ui.activities.VisitorUpgradeActivity;
@@ -23,6 +25,9 @@ import com.zentenix.sdk.ui.activities.fragments.RegisterFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 13: binding and upgrading a guest, and the bind screen's rules. */
 public class BindTest extends CentreTestBase {
@@ -96,6 +101,23 @@ public class BindTest extends CentreTestBase {
         assertEquals(1, server.account(guest.getUid()).optInt("accountType"));
         assertTrue(events.stream().noneMatch(e -> e.startsWith("onUpgradeSuccess")));
         assertEquals(3, server.account(owner).optInt("accountType"));
+    }
+
+    @Test
+    public void googleBindEndingAfterALogoutTellsTheCallerItFailed() {
+        loginGuest();
+        SDKManager.getInstance().bindUser(game);
+        VisitorUpgradeActivity up = started(game, VisitorUpgradeActivity.class);
+        List<String> results = new ArrayList<>();
+        UGLoginManager.getInstance().bindUser(up, 3, new IBindResultListener() {
+            public void onBindSuccess(UGUser user) { results.add("success"); }
+            public void onBindFailed(int code, String msg) { results.add("failed " + msg); }
+        });
+        Intent signIn = shadowOf(up).getNextStartedActivityForResult().intent;
+        SDKManager.getInstance().logout(game);
+        shadowOf(up).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g-late").putExtra("displayName", "Late"));
+        idle();
+        assertEquals(List.of("failed " + ResourceUtils.getString(up, "R.string.ug_upgrade_failed_no_login")), results);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.zentenix.sdk.ui.activities.fragments.RegisterFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -129,6 +130,10 @@ public class LoginJobsTest extends SdkTestBase {
         type(login, "R.id.ug_find_email", EMAIL);
         click(login, "R.id.ug_email_find_btn_code");
         waitFor(() -> !signUpCode.equals(server.lastEmailCode(EMAIL)));
+        String firstCode = server.lastEmailCode(EMAIL);
+        click(login, "R.id.ug_email_find_btn_code");
+        waitFor(() -> !firstCode.equals(server.lastEmailCode(EMAIL)));
+        assertTrue(countdownDropIn3s(login.findViewById(id(login, "R.id.ug_email_find_btn_code"))) <= 4);
         type(login, "R.id.ug_email_find_code", server.lastEmailCode(EMAIL));
         type(login, "R.id.ug_email_find_password", "xyz789");
         type(login, "R.id.ug_email_find_password2", "xyz789");
@@ -164,6 +169,7 @@ public class LoginJobsTest extends SdkTestBase {
         JSONObject account = server.account(uid);
         assertEquals(6, account.getInt("accountType"));
         assertEquals("TikTok c7", account.getString("name"));
+        assertTrue(ShadowLog.getLogsForTag("UGSDK").stream().noneMatch(l -> l.msg.contains("tt-c7")));
         assertTrue(entry.isFinishing());
         assertTrue(login.isFinishing());
     }

@@ -71,6 +71,9 @@ public class CommunityTest extends SdkTestBase {
         assertEquals("https://game.example/post/3", shared.getShareUrl());
         assertEquals("Look", shared.getShareContent());
         assertFalse(page.isFinishing());
+        // a page on another host can't call the page's actions
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://elsewhere.example/", "{\"action\":\"close\"}", result);
+        assertFalse(page.isFinishing());
 
         shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"action\":\"goBack\"}", result);
         assertTrue(page.isFinishing());

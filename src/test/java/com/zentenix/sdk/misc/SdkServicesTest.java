@@ -131,6 +131,7 @@ public class SdkServicesTest extends SdkTestBase {
     @Test
     public void customEventsAreLoggedAndIdsAreStable() {
         sdk.onCustomEvent("tutorial_done", "{\"step\":3}");
+        sdk.onCustomEvent("game_get_server_list_error", "{}");
         assertTrue(ShadowLog.getLogsForTag("UGSDK").stream().anyMatch(l -> l.msg.equals("analytics event: tutorial_done {step=3}")));
         String thinking = sdk.getThinkingID(), device = sdk.getDeviceID(game);
         assertFalse(thinking.isEmpty() || device.isEmpty());

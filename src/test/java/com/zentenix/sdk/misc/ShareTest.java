@@ -95,6 +95,13 @@ public class ShareTest extends SdkTestBase {
     }
 
     @Test
+    public void screenOpenedWithoutAShareStillOpensAndCloses() {
+        ShareActivity screen = open(new Intent(game, ShareActivity.class));
+        click(screen, "R.id.ug_share_back");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void unknownPlatformFailsWithoutOpeningFacebook() {
         UGShare share = link("https://game.example/x");
         ShareActivity screen = open(new Intent(game, ShareActivity.class).putExtra("UGShare", share));

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Job 30: a game's splash screen plays raw/splash and then ends. */
@@ -38,14 +39,23 @@ public class SplashTest extends SdkTestBase {
 
     @Test
     public void splashPlaysTheVideoThenEnds() throws Exception {
-        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
-        try (AssetFileDescriptor afd = game.getResources().openRawResourceFd(ResourceUtils.getResourceID(game, "R.raw.splash"))) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-                    new ShadowMediaPlayer.MediaInfo(1500, 0));
-        }
+        ShadowMediaPlayer.addMediaInfo(splashSource(), new ShadowMediaPlayer.MediaInfo(1500, 0));
         GameSplash splash = Robolectric.buildActivity(GameSplash.class).setup().get();
         assertEquals(0, splash.ends);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(1, splash.ends);
+    }
+
+    @Test
+    public void splashThatCannotBeReadEndsAtOnce() throws Exception {
+        ShadowMediaPlayer.addException(splashSource(), new IOException("unreadable"));
+        assertEquals(1, Robolectric.buildActivity(GameSplash.class).setup().get().ends);
+    }
+
+    private DataSource splashSource() throws IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+        try (AssetFileDescriptor afd = game.getResources().openRawResourceFd(ResourceUtils.getResourceID(game, "R.raw.splash"))) {
+            return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        }
     }
 }

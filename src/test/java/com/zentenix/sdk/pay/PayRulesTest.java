@@ -201,6 +201,21 @@ public class PayRulesTest extends SdkTestBase {
     }
 
     @Test
+    public void purchaseTheServerRefusedIsCheckedAgainAndDoesNotBlockPay() {
+        loginGuest();
+        BillingClient.ownedPurchases.add(purchase("UG-unknown", "coins_099", 0));
+        SDKManager.getInstance().onResume(game);
+        idle();
+        SDKManager.getInstance().onResume(game);
+        waitFor(() -> logs("completeOrder failed . code").size() == 1);
+        SDKManager.getInstance().onResume(game);
+        waitFor(() -> logs("completeOrder failed . code").size() == 2);
+        assertEquals(2, logs("completeOrder failed . code").size());
+        pay("coins_499");
+        assertEquals("onPayFailed 1", waitForEvent("onPayFailed"));
+    }
+
+    @Test
     public void payAfterTheBillingConnectionWasClosedStillAnswers() {
         loginGuest();
         SDKManager.getInstance().onResume(game);

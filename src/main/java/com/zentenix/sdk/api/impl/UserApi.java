@@ -435,8 +435,8 @@ public class UserApi {
                 .execute(new IResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        // The full reply is logged at error level and then passed on whole.
-                        Log.e("UGSDK", data.toString());
+                        // The reply carries tokens, so it is passed on whole without being logged.
+                        Log.d("UGSDK", "tiktok user info received");
                         listener.onSuccess(data);
                     }
 
@@ -463,7 +463,7 @@ public class UserApi {
                 .execute(new IResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        Log.e("UGSDK", data.toString());
+                        Log.d("UGSDK", "tiktok user info received");
                         listener.onSuccess(data);
                     }
 
@@ -560,10 +560,10 @@ public class UserApi {
                     @Override
                     public void onSuccess(JSONObject originResponse) {
                         try {
-                            // The id sits two levels down, in data.data. It stays 0 when the inner
+                            // The id sits two levels down, in data.data. It stays 0 when either
                             // object is absent or has no id.
                             JSONObject responseInnerData1 = originResponse.optJSONObject("data");
-                            JSONObject responseInnerData = responseInnerData1.optJSONObject("data");
+                            JSONObject responseInnerData = responseInnerData1 == null ? null : responseInnerData1.optJSONObject("data");
                             int id = 0;
                             if (responseInnerData != null) {
                                 id = responseInnerData.optInt("id", 0);
@@ -576,7 +576,7 @@ public class UserApi {
 
                     @Override
                     public void onFailed(int errorCode, String message) {
-
+                        listener.onFailed(errorCode, message);
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.zentenix.sdk.common.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -30,13 +31,27 @@ public class LDNetUtil {
         try {
             WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-            int ip = info == null ? 0 : info.getIpAddress();
-            if (ip == 0) {
-                return "";
-            }
-            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+            return dotted(info == null ? 0 : info.getIpAddress());
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The Wi-Fi gateway, the router, as dotted text, "" when there is none. */
+    public static String getGatewayByWifi(Context ctx) {
+        try {
+            WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            DhcpInfo dhcp = wm == null ? null : wm.getDhcpInfo();
+            return dotted(dhcp == null ? 0 : dhcp.gateway);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String dotted(int ip) {
+        if (ip == 0) {
+            return "";
+        }
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
     }
 }

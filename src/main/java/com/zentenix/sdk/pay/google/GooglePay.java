@@ -365,10 +365,13 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
 
     // 防止用户连续触发多次各单个购买线程发送补单请求
     private void completeOrder(String orderID, Purchase purchase, GBApi.GBConsumeListener listener) {
-        // IDs are added and never removed here. A repeat ID within the same instance is logged,
-        // and the listener is not called.
+        // An ID is held while the server completes it. A repeat ID meanwhile is logged and
+        // reported to the listener as a failure.
         if (orderIds.contains(orderID)) {
             Log.e("UGSDK", "completeOrder failed ： orderID:" + orderID + " is completeing");
+            if (listener != null) {
+                listener.onFailed();
+            }
         } else {
             orderIds.add(orderID);
             // 获取商品ID
@@ -385,6 +388,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
                             ResourceUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    orderIds.remove(orderID);
                                     Log.d("UGSDK", "completeOrder success. checkState:" + data.getCheckState());
                                     // The log marks state 3 as unknown. The purchase is left
                                     // unconsumed, so a later checkFailedOrder can submit it again.
@@ -408,6 +412,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener, GBClient.GBCli
                             ResourceUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    orderIds.remove(orderID);
                                     if (listener != null) {
                                         listener.onFailed();
                                     }

@@ -93,15 +93,24 @@ public abstract class UGPortraitSplashActivity extends Activity implements Surfa
         });
 
         try {
-            // On failure only the trace is printed. Playback never starts, so onCompletion and
-            // onSplashEnd never run.
+            // On failure playback never starts and onCompletion never runs, so the splash ends
+            // here instead.
             AssetFileDescriptor afd = getResources().openRawResourceFd(ResourceUtils.getResourceID(this,"R.raw.splash"));
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
+            afd.close();
             player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             player.prepare();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            onSplashEnd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releasing again after the completion handler has released it does nothing.
+        player.release();
     }
 
 

@@ -242,30 +242,38 @@ public class UserCenterActivity extends BaseFragmentActivity implements
                         cf.dismiss();
 
                         // Assumes a logged-in user; a null user throws here.
-                        UGUser user = SDKManager.getInstance().getLoginedUser();
-                        // The delete request is not awaited, and both callbacks are empty. The
-                        // local deletion steps below run at once, whatever the server answers.
+                        final UGUser user = SDKManager.getInstance().getLoginedUser();
+                        // The local deletion steps run once the server has accepted the request;
+                        // a refusal is shown and the user stays.
                         UserApi.userAccountDelete(user.getUid(),  "1", new IApiListener() {
                             @Override
                             public void onSuccess(Object data) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Event payload, for example {"uid":"123","accountType":2}.
+                                        Map<String, Object> params = new HashMap<>();
+                                        params.put("uid", user.getUid());
+                                        params.put("accountType", user.getAccountType());
+                                        JSONObject jsonObject = new JSONObject(params);
+                                        String logValueJson = jsonObject.toString();
+                                        UGPlatform.getInstance().onCustomEvent("deletion_colddown", logValueJson);
 
+                                        SDKManager.getInstance().accountDeleteSuccess(activity);
+                                        activity.finish();
+                                    }
+                                });
                             }
                             @Override
-                            public void onFailed(int code, String msg) {
-
+                            public void onFailed(int code, final String msg) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ResourceUtils.showTip(activity, msg);
+                                    }
+                                });
                             }
                         });
-
-                        // Event payload, for example {"uid":"123","accountType":2}.
-                        Map<String, Object> params = new HashMap<>();
-                        params.put("uid", user.getUid());
-                        params.put("accountType", user.getAccountType());
-                        JSONObject jsonObject = new JSONObject(params);
-                        String logValueJson = jsonObject.toString();
-                        UGPlatform.getInstance().onCustomEvent("deletion_colddown", logValueJson);
-
-                        SDKManager.getInstance().accountDeleteSuccess(activity);
-                        activity.finish();
                     }
 
                     @Override

@@ -325,6 +325,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements
                         );
 
                         //回调
+                        SDKManager.getInstance().onUpgradeSuccess(2, data);
                         UGLoginManager.getInstance().onBindUserSuccess(2, data);
                     }
                 });

@@ -215,6 +215,7 @@ public class GoogleLogin implements ILoginComponent {
             if(user == null){
                 activity.hideLoading();
                 ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed_no_login");
+                UGLoginManager.getInstance().onBindUserFailed(3, -1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
                 return;
             }
             

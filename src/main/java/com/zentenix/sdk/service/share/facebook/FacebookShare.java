@@ -85,7 +85,7 @@ public class FacebookShare implements IShareComponent {
 
 		activity.getListeners().addListener(activityListener);
 
-		if (ShareDialog.canShow(ShareLinkContent.class)) {
+		if (ShareDialog.canShow(share.getShareType() == 1 ? SharePhotoContent.class : ShareLinkContent.class)) {
 			// share type 1 is an image, 2 is a link
 			switch (share.getShareType()) {
 			case 1:

@@ -90,7 +90,7 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
             String format = ResourceUtils.getString(activity, "R.string.ug_user_switch_login_time");
             viewHolder.tv_login_time.setText(String.format(format, arg));
             viewHolder.tv_display_name.setText(loginName);
-            // Types other than 1–4 and 6 leave the avatar image untouched.
+            // Types other than 1–4 and 6 show no avatar, not that of the row's earlier user.
             if (bean.getUgUser().getAccountType() == 1) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
             } else if (bean.getUgUser().getAccountType() == 2) {
@@ -102,6 +102,8 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
 
             } else if (bean.getUgUser().getAccountType() == 6) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
+            } else {
+                viewHolder.avatar.setImageDrawable(null);
             }
 
             holder.itemView.setTag(position);

@@ -93,7 +93,7 @@ public class CommunityFragment extends BaseFragment {
                     String requestUrl = request.getUrl().toString();
                     if (!urlList.contains(requestUrl)) {
                         // 同域名的页面拼接参数
-                        String baseHost = Uri.parse(url).getHost();
+                        String baseHost = Uri.parse(CommunityFragment.this.url).getHost();
                         String requestHost = request.getUrl().getHost();
                         if (baseHost != null && baseHost.equalsIgnoreCase(requestHost)) {
                             if (requestUrl.contains("?")) {
@@ -113,6 +113,11 @@ public class CommunityFragment extends BaseFragment {
             view.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+                    // Only pages on the community page's host may call its actions; others get a plain alert.
+                    String baseHost = Uri.parse(CommunityFragment.this.url).getHost();
+                    if (baseHost == null || !baseHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        return super.onJsAlert(view, url, message, result);
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(message);
                         String action = jsonObject.optString("action", "");

@@ -29,7 +29,7 @@ public class FindPasswordFragment extends BaseFragment {
     private Button sendCodeBtn;
     private EditText txtPassword;
     private EditText txtPassword2;
-    private volatile Timer timer = new Timer();
+    private volatile Timer timer;
     private int CD = 60;
     private boolean eyeStatus = false;
     private boolean eyeStatus2 = false;
@@ -167,7 +167,10 @@ public class FindPasswordFragment extends BaseFragment {
     private void startOnlineClock() {
         Log.d("UGSDK", "begin start local timer to check online time.");
         try {
-
+            // A countdown still running is ended first, so only one timer counts down.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // Counts the resend cooldown down once per second on the button label
             timer.schedule(new TimerTask() {

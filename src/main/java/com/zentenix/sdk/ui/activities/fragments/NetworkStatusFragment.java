@@ -108,8 +108,6 @@ public class NetworkStatusFragment extends BaseFragment {
                 switch (msg.what) {
                     case 8://ping错误
                         // Retries the same host. pingTest sees pingNum before the increment below.
-                        // Every stderr line posts its own 8, so one failed run can use up several
-                        // attempts.
                         pingTest(hostUrl);
                         pingNum++;
                         break;
@@ -154,14 +152,15 @@ public class NetworkStatusFragment extends BaseFragment {
     private void getNetworkype() {
         String strNetworkType = LDNetUtil.getNetWorkType(activity);
         networkType.setText(strNetworkType);
-        // The router row is shown only when the type is exactly "WIFI". wifiIP is set here, and
-        // case 10 uses it to decide whether the router is pinged.
+        // The router row is shown only when the type is exactly "WIFI". wifiIP, the router's
+        // address, is set or cleared here, and case 10 uses it to decide whether it is pinged.
         if (strNetworkType.equals("WIFI")) {
             routerDelay.setVisibility(View.VISIBLE);
             //获得IP地址
-            wifiIP = LDNetUtil.getLocalIpByWifi(activity);
+            wifiIP = LDNetUtil.getGatewayByWifi(activity);
         } else {
             routerDelay.setVisibility(View.GONE);
+            wifiIP = "";
         }
     }
 
@@ -184,6 +183,8 @@ public class NetworkStatusFragment extends BaseFragment {
                 delay = "";
                 lost = "";
                 String line = null;
+                // This run's own outcome: the next run, started from its message, resets delay.
+                boolean measured = false;
                 Process process = null;
                 BufferedReader successReader = null;
                 BufferedReader errorReader = null;
@@ -212,11 +213,12 @@ public class NetworkStatusFragment extends BaseFragment {
                             int j = line.indexOf(".", i);
                             Log.i(tag, "====平均时延:====" + line.substring(i + 1, j));
                             delay = line.substring(i + 1, j);
+                            measured = true;
                             //发送result消息
                             Message msg = handler1.obtainMessage();
                             msg.obj = delay;
                             // The three public hosts count as internet delay (10). Any other host,
-                            // the Wi-Fi IP, counts as router delay (11).
+                            // the Wi-Fi gateway, counts as router delay (11).
                             if (hostUrl.equals("www.game-server.example") || hostUrl.equals("google.com") || hostUrl.equals("www.facebook.com")) {
                                 msg.what = 10;
                             } else {
@@ -225,17 +227,22 @@ public class NetworkStatusFragment extends BaseFragment {
                             msg.sendToTarget();
                         }
                     }
-                    // stderr is read only after stdout has ended.
+                    // stderr is read only after stdout has ended. A run without an average posts
+                    // one message, so one ping thread runs at a time: 8 when ping wrote an error.
+                    boolean failed = false;
                     while ((line = errorReader.readLine()) != null) {
                         Log.i(tag, "==error======" + line);
-                        Message msg = handler1.obtainMessage();
-                        msg.obj = "error";
-                        msg.what = 8;
-                        msg.sendToTarget();
+                        if (!failed && !measured) {
+                            failed = true;
+                            Message msg = handler1.obtainMessage();
+                            msg.obj = "error";
+                            msg.what = 8;
+                            msg.sendToTarget();
+                        }
                     }
                     // No average line was seen in this run; 9 moves the chain on to a fallback
                     // host.
-                    if (delay.equals("")) {
+                    if (!failed && !measured) {
                         Message msg = handler1.obtainMessage();
                         msg.obj = "ping error";
                         msg.what = 9;

@@ -42,7 +42,7 @@ public class RegisterFragment extends BaseFragment {
     private RelativeLayout userInfoView;
     private IRegisterFlowCallback registerFlowCallback;
     private TextView continueButtonText;
-    private volatile Timer timer = new Timer();
+    private volatile Timer timer;
     private TextView titleView;
     private String title;
     private String buttonTxt;
@@ -337,6 +337,12 @@ public class RegisterFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopOnlineTimeClock();
+        super.onDestroy();
     }
 
     private void startOnlineClock() {

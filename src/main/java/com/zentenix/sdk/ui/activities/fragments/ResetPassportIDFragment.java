@@ -30,7 +30,7 @@ public class ResetPassportIDFragment extends BaseFragment {
     private EditText passportId;
     private Button sendCodeBtn;
     private EditText txtCode;
-    private volatile Timer timer = new Timer();
+    private volatile Timer timer;
     /**
      * Countdown seconds for the send-code button. It is reset to 60 in stopOnlineTimeClock.
      */
@@ -209,6 +209,10 @@ public class ResetPassportIDFragment extends BaseFragment {
     private void startOnlineClock() {
         Log.d("UGSDK", "begin start local timer to check online time.");
         try {
+            // A countdown still running is ended first, so only one timer counts down.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // Ticks every 1000 ms starting now. A full run takes 60 ticks (60 → 0), after which
             // the clock stops itself.

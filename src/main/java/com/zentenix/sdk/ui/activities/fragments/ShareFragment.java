@@ -32,7 +32,7 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
         if (o instanceof UGShare) {
             ugShare = (UGShare) o;
         }
-        Log.d("UGSDK", "uugShare "+ugShare.getShareUrl());
+        Log.d("UGSDK", "uugShare "+(ugShare != null ? ugShare.getShareUrl() : null));
         View shareView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_share"), container, false);
 
         RelativeLayout fbButton = (RelativeLayout)ResourceUtils.getViewByParent(shareView, "R.id.ug_layout_share_fb");

@@ -276,10 +276,11 @@ public class UserCenterNewFragment extends BaseFragment {
         scrollLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Scrolls to absolute 0 rather than to the start of the current page.
+                // Scrolls to absolute 0, the first page, from which later drags are measured.
                 if (scrollView.getScrollX() > 0){
                     scrollView.smoothScrollTo(0, 0);
                 }
+                mBaseScrollX = 0;
                 setSelect(true);
             }
         });
@@ -288,10 +289,11 @@ public class UserCenterNewFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Scrolls only from the very start; from any other offset it just changes the
-                // highlight.
+                // highlight. Later drags are measured from the second page.
                 if (scrollView.getScrollX() == 0){
                     scrollView.smoothScrollTo(mScreenWidth, 0);
                 }
+                mBaseScrollX = mScreenWidth;
                 setSelect(false);
             }
         });

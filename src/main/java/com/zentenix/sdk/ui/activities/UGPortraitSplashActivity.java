@@ -42,7 +42,7 @@ public abstract class UGPortraitSplashActivity extends Activity implements Surfa
 
         // The view is found by name at runtime, so the splash layout must contain an id named
         // sv_start.
-        svStart=(SurfaceView) findViewById(getResources().getIdentifier("sv_start", "id", getPackageName()));
+        svStart=findViewById(getResources().getIdentifier("sv_start", "id", getPackageName()));
         holder = svStart.getHolder();
         holder.addCallback(this);
         holder.setKeepScreenOn(true);

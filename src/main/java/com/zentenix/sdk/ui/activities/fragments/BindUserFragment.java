@@ -63,38 +63,38 @@ public class BindUserFragment extends BaseFragment implements IBindResultListene
 
         View bindView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_user_bind"), container, false);
         //google绑定
-        RelativeLayout bindGoogleLayout = (RelativeLayout) ResourceUtils.getViewByParent(bindView, "R.id.ug_layout_bind_google");
+        RelativeLayout bindGoogleLayout = ResourceUtils.getViewByParent(bindView, "R.id.ug_layout_bind_google");
         //fb绑定
-        RelativeLayout bindFbLayout = (RelativeLayout) ResourceUtils.getViewByParent(bindView, "R.id.ug_layout_bind_fb");
+        RelativeLayout bindFbLayout = ResourceUtils.getViewByParent(bindView, "R.id.ug_layout_bind_fb");
         //邮箱绑定
-        RelativeLayout bindEmailLayout = (RelativeLayout) ResourceUtils.getViewByParent(bindView, "R.id.ug_layout_bind_email");
-        RelativeLayout bindTiktokLayout = (RelativeLayout) ResourceUtils.getViewByParent(bindView,"R.id.ug_layout_bind_tt");
+        RelativeLayout bindEmailLayout = ResourceUtils.getViewByParent(bindView, "R.id.ug_layout_bind_email");
+        RelativeLayout bindTiktokLayout = ResourceUtils.getViewByParent(bindView,"R.id.ug_layout_bind_tt");
 
         //返回按钮
-        ImageView back = (ImageView) ResourceUtils.getViewByParent(bindView, "R.id.ug_bind_back");
+        ImageView back = ResourceUtils.getViewByParent(bindView, "R.id.ug_bind_back");
         //设置tv_user_id(uid号)为id为ug_user_bind_id上
-        tv_user_id = (TextView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_id"));
+        tv_user_id = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_id"));
         //设置tv_display_name(昵称)为id为ug_user_bind_display_name上
-        tv_display_name = (TextView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_display_name"));
+        tv_display_name = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_display_name"));
         //设置iv_login_avatar(头像)为id为ug_user_bind_login_avatar上
-        iv_login_avatar = (ImageView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_login_avatar"));
+        iv_login_avatar = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_login_avatar"));
         //初始化头像和 昵称
         initUserCenterTitle();
         // These lookups must come before initBindState below, which writes to all of these fields.
-        tv_bind_gg_state = (TextView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_gg_state"));
-        tv_bind_fb_state = (TextView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_fb_state"));
-        tv_bind_email_state = (TextView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_email_state"));
-        iv_bind_gg_state = (ImageView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_gg_state"));
-        iv_bind_fb_state = (ImageView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_fb_state"));
-        iv_bind_email_state = (ImageView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_email_state"));
-        tv_bind_tiktok_state = (TextView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_tt_state"));
-        iv_bind_tiktok_state = (ImageView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_tt_state"));
+        tv_bind_gg_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_gg_state"));
+        tv_bind_fb_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_fb_state"));
+        tv_bind_email_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_email_state"));
+        iv_bind_gg_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_gg_state"));
+        iv_bind_fb_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_fb_state"));
+        iv_bind_email_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_email_state"));
+        tv_bind_tiktok_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_tv_bind_tt_state"));
+        iv_bind_tiktok_state = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_iv_bind_tt_state"));
 
         //初始化绑定状态
         initBindState();
         // initUserCenterTitle above can run before this point because it only uses the id, name
         // and avatar views found just before it.
-        ImageView ivCopy = (ImageView)bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_copy"));
+        ImageView ivCopy = bindView.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_bind_copy"));
         // The login manager is initialised here so it is ready before any bind row can call
         // bindUser.
         UGLoginManager.getInstance().init(activity);

@@ -31,9 +31,9 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View changeView = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_layout_change_password"), container, false);
-        final EditText oldTxtPassword = (EditText) ResourceUtils.getViewByParent(changeView, "R.id.ug_change_old_password");
-        final EditText txtPassword = (EditText) ResourceUtils.getViewByParent(changeView, "R.id.ug_change_password");
-        final EditText txtPassword2 = (EditText) ResourceUtils.getViewByParent(changeView, "R.id.ug_change_password2");
+        final EditText oldTxtPassword = ResourceUtils.getViewByParent(changeView, "R.id.ug_change_old_password");
+        final EditText txtPassword = ResourceUtils.getViewByParent(changeView, "R.id.ug_change_password");
+        final EditText txtPassword2 = ResourceUtils.getViewByParent(changeView, "R.id.ug_change_password2");
         // All three fields are set to the default typeface.
         oldTxtPassword.setTypeface(Typeface.DEFAULT);
         txtPassword.setTypeface(Typeface.DEFAULT);
@@ -41,8 +41,8 @@ public class ChangePasswordFragment extends BaseFragment {
         UGActivityHelper.setTextLabelClick(activity, oldTxtPassword);
         UGActivityHelper.setTextLabelClick(activity, txtPassword);
         UGActivityHelper.setTextLabelClick(activity, txtPassword2);
-        RelativeLayout okButton = (RelativeLayout) ResourceUtils.getViewByParent(changeView, "R.id.ug_change_btn_ok");
-        ImageView back = (ImageView) ResourceUtils.getViewByParent(changeView, "R.id.ug_change_back");
+        RelativeLayout okButton = ResourceUtils.getViewByParent(changeView, "R.id.ug_change_btn_ok");
+        ImageView back = ResourceUtils.getViewByParent(changeView, "R.id.ug_change_back");
         back.setClickable(true);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class CommunityFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_community_webview"),
                 container, false);
-        contentContainer = (FrameLayout) ResourceUtils.getViewByParent(v, "R.id.web_view_main");
+        contentContainer = ResourceUtils.getViewByParent(v, "R.id.web_view_main");
 
         url = getActivity().getIntent().getStringExtra("url");
         params = getActivity().getIntent().getStringExtra("params");

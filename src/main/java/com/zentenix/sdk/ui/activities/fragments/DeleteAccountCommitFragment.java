@@ -22,7 +22,7 @@ public class DeleteAccountCommitFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_account_delete_commit"),
                 container, false);
-        ImageView backGuest = (ImageView) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
+        ImageView backGuest = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
         backGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,8 +32,8 @@ public class DeleteAccountCommitFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout nextBtn = (RelativeLayout) ResourceUtils.getViewByParent(v, "R.id.ug_delete_btn");
-        nextBg = (ImageView) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_delete_btn_next_bg"));
+        RelativeLayout nextBtn = ResourceUtils.getViewByParent(v, "R.id.ug_delete_btn");
+        nextBg = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_delete_btn_next_bg"));
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

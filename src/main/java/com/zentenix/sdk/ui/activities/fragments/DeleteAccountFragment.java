@@ -30,7 +30,7 @@ public class DeleteAccountFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_account_delete"),
                 container, false);
-        ImageView backGuest = (ImageView) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
+        ImageView backGuest = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
         backGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class DeleteAccountFragment extends BaseFragment {
         });
 
         //同意条款
-        check = (CheckBox) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_check"));
+        check = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_check"));
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,9 +50,9 @@ public class DeleteAccountFragment extends BaseFragment {
         });
 
 
-        RelativeLayout nextBtn = (RelativeLayout) ResourceUtils.getViewByParent(v, "R.id.ug_delete_btn");
-        nextBg = (ImageView) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_delete_btn_next_bg"));
-        nextBtnTitle = (TextView) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_delete_btn_next"));
+        RelativeLayout nextBtn = ResourceUtils.getViewByParent(v, "R.id.ug_delete_btn");
+        nextBg = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_delete_btn_next_bg"));
+        nextBtnTitle = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_delete_btn_next"));
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

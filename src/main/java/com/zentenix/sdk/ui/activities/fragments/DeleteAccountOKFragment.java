@@ -29,8 +29,8 @@ public class DeleteAccountOKFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_account_delete_ok"),
                 container, false);
-        ImageView backGuest = (ImageView) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
-        ed_ok = (EditText) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_ed"));
+        ImageView backGuest = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
+        ed_ok = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_ed"));
         backGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,8 +39,8 @@ public class DeleteAccountOKFragment extends BaseFragment {
                 }
             }
         });
-        okBtn = (Button) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_confirm_ok"));
-        cancelBtn = (Button) v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_confirm_cancel"));
+        okBtn = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_confirm_ok"));
+        cancelBtn = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_confirm_cancel"));
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

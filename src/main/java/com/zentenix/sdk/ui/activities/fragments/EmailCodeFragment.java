@@ -24,11 +24,11 @@ public class EmailCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_email_code"), container, false);
-        final EditText txtCode = (EditText)ResourceUtils.getViewByParent(view, "R.id.ug_email_code");
-        ImageView backBtn = (ImageView)ResourceUtils.getViewByParent(view, "R.id.ug_email_code_back");
-        TextView sendBtn = (TextView)ResourceUtils.getViewByParent(view, "R.id.ug_email_code_send");
+        final EditText txtCode = ResourceUtils.getViewByParent(view, "R.id.ug_email_code");
+        ImageView backBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_code_back");
+        TextView sendBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_code_send");
         sendBtn.setClickable(true);
-        RelativeLayout verifyBtn = (RelativeLayout)ResourceUtils.getViewByParent(view, "R.id.ug_email_btn_verify");
+        RelativeLayout verifyBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_btn_verify");
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,19 +34,19 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_email_login"), container, false);
-        txtEmail = (EditText) ResourceUtils.getViewByParent(view, "R.id.ug_email_login_username");
-        txtPassword = (EditText) ResourceUtils.getViewByParent(view, "R.id.ug_email_login_password");
+        txtEmail = ResourceUtils.getViewByParent(view, "R.id.ug_email_login_username");
+        txtPassword = ResourceUtils.getViewByParent(view, "R.id.ug_email_login_password");
         txtPassword.setTypeface(Typeface.DEFAULT);
-        TextView createBtn = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_email_create");
+        TextView createBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_create");
         createBtn.setClickable(true);
-        TextView forgetBtn = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_email_forget");
+        TextView forgetBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_forget");
         forgetBtn.setClickable(true);
-        TextView socialBtn = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_email_goto_social");
+        TextView socialBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_goto_social");
         socialBtn.setClickable(true);
         if (!GlobalConfig.getInstance().isSocailLoginOpen()) {
             socialBtn.setVisibility(View.GONE);
         }
-        RelativeLayout loginBtn = (RelativeLayout) ResourceUtils.getViewByParent(view, "R.id.ug_email_btn_login");
+        RelativeLayout loginBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_btn_login");
 
         socialBtn.setOnClickListener(new View.OnClickListener() {
             @Override

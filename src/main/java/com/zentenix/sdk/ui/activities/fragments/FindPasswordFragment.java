@@ -41,18 +41,18 @@ public class FindPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_find_password"), container, false);
-        txtEmail = (EditText) ResourceUtils.getViewByParent(view, "R.id.ug_find_email");
-        txtCode = (EditText) ResourceUtils.getViewByParent(view, "R.id.ug_email_find_code");
-        sendCodeBtn = (Button) ResourceUtils.getViewByParent(view, "R.id.ug_email_find_btn_code");
-        txtPassword = (EditText) ResourceUtils.getViewByParent(view, "R.id.ug_email_find_password");
+        txtEmail = ResourceUtils.getViewByParent(view, "R.id.ug_find_email");
+        txtCode = ResourceUtils.getViewByParent(view, "R.id.ug_email_find_code");
+        sendCodeBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_find_btn_code");
+        txtPassword = ResourceUtils.getViewByParent(view, "R.id.ug_email_find_password");
         txtPassword.setTypeface(Typeface.DEFAULT);
 
-        txtPassword2 = (EditText) ResourceUtils.getViewByParent(view, "R.id.ug_email_find_password2");
+        txtPassword2 = ResourceUtils.getViewByParent(view, "R.id.ug_email_find_password2");
         txtPassword2.setTypeface(Typeface.DEFAULT);
 
-        ImageView backBtn = (ImageView) ResourceUtils.getViewByParent(view, "R.id.ug_find_goto_register");
+        ImageView backBtn = ResourceUtils.getViewByParent(view, "R.id.ug_find_goto_register");
         backBtn.setClickable(true);
-        RelativeLayout okBtn = (RelativeLayout) ResourceUtils.getViewByParent(view, "R.id.ug_find_btn_ok");
+        RelativeLayout okBtn = ResourceUtils.getViewByParent(view, "R.id.ug_find_btn_ok");
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

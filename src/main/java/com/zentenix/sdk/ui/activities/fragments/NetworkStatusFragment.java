@@ -57,15 +57,15 @@ public class NetworkStatusFragment extends BaseFragment {
 
         View layout = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_network_status"), container, false);
 
-        ImageView backBtn = (ImageView) ResourceUtils.getViewByParent(layout, "R.id.ug_network_back");
-        networkType = (TextView) ResourceUtils.getViewByParent(layout, "R.id.ug_network_type_info");
-        routerDelay = (RelativeLayout) ResourceUtils.getViewByParent(layout, "R.id.ug_layout_router_delay");
+        ImageView backBtn = ResourceUtils.getViewByParent(layout, "R.id.ug_network_back");
+        networkType = ResourceUtils.getViewByParent(layout, "R.id.ug_network_type_info");
+        routerDelay = ResourceUtils.getViewByParent(layout, "R.id.ug_layout_router_delay");
 
-        RelativeLayout networkTest = (RelativeLayout) ResourceUtils.getViewByParent(layout, "R.id.ug_network_test");
-        networkDelayImage = (ImageView) ResourceUtils.getViewByParent(layout, "R.id.ug_image_network_delay");
-        routerDelayImage = (ImageView) ResourceUtils.getViewByParent(layout, "R.id.ug_image_router_delay");
-        networkDelayNum = (TextView) ResourceUtils.getViewByParent(layout, "R.id.ug_num_network_delay");
-        routerDelayNum = (TextView) ResourceUtils.getViewByParent(layout, "R.id.ug_num_router_delay");
+        RelativeLayout networkTest = ResourceUtils.getViewByParent(layout, "R.id.ug_network_test");
+        networkDelayImage = ResourceUtils.getViewByParent(layout, "R.id.ug_image_network_delay");
+        routerDelayImage = ResourceUtils.getViewByParent(layout, "R.id.ug_image_router_delay");
+        networkDelayNum = ResourceUtils.getViewByParent(layout, "R.id.ug_num_network_delay");
+        routerDelayNum = ResourceUtils.getViewByParent(layout, "R.id.ug_num_router_delay");
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

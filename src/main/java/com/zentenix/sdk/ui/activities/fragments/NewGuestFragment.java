@@ -53,20 +53,20 @@ public class NewGuestFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_new_guest"), container, false);
-        tv_user_id = (TextView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_id"));
-        tv_display_name = (TextView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_display_name"));
-        iv_login_avatar = (ImageView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_login_avatar"));
+        tv_user_id = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_id"));
+        tv_display_name = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_display_name"));
+        iv_login_avatar = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_login_avatar"));
 
-        ed_ok = (EditText) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_ed"));
-        ug_new_guest_tip = (TextView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_tip"));
+        ed_ok = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_ed"));
+        ug_new_guest_tip = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_tip"));
 
-        ug_new_guest_confirm = (RelativeLayout) ResourceUtils.getViewByParent(view,"R.id.ug_new_guest_confirm");
-        ug_new_guest_input = (RelativeLayout) ResourceUtils.getViewByParent(view,"R.id.ug_new_guest_input");
+        ug_new_guest_confirm = ResourceUtils.getViewByParent(view,"R.id.ug_new_guest_confirm");
+        ug_new_guest_input = ResourceUtils.getViewByParent(view,"R.id.ug_new_guest_input");
 
 
         initUserCenterTitle();
 
-        ImageView backBtn = (ImageView) ResourceUtils.getViewByParent(view, "R.id.ug_layout_new_guest_back");
+        ImageView backBtn = ResourceUtils.getViewByParent(view, "R.id.ug_layout_new_guest_back");
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class NewGuestFragment extends BaseFragment {
             }
         });
 
-        ImageView copy = (ImageView) ResourceUtils.getViewByParent(view, "R.id.ug_new_guest_copy");
+        ImageView copy = ResourceUtils.getViewByParent(view, "R.id.ug_new_guest_copy");
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -70,10 +70,10 @@ public class RegisterFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(ResourceUtils.getResourceID(this.activity, "R.layout.ug_layout_register"), container, false);
 
-        userInfoView = (RelativeLayout)ResourceUtils.getViewByParent(view, "R.id.ug_register_user_info");
-        tv_user_id = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_user_register_id");
-        tv_display_name = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_user_register_display_name");
-        iv_login_avatar = (ImageView) ResourceUtils.getViewByParent(view, "R.id.ug_user_register_login_avatar");
+        userInfoView = ResourceUtils.getViewByParent(view, "R.id.ug_register_user_info");
+        tv_user_id = ResourceUtils.getViewByParent(view, "R.id.ug_user_register_id");
+        tv_display_name = ResourceUtils.getViewByParent(view, "R.id.ug_user_register_display_name");
+        iv_login_avatar = ResourceUtils.getViewByParent(view, "R.id.ug_user_register_login_avatar");
         // showUserInfo may already be set by setUserIdText() before the view exists. In that case
         // the header is filled in here rather than there.
         if(!showUserInfo) {

@@ -29,14 +29,14 @@ public class ResetPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View resetView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_reset_password"), container, false);
-        final EditText txtPassword = (EditText) ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_password");
-        final EditText txtPassword2 = (EditText) ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_password2");
+        final EditText txtPassword = ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_password");
+        final EditText txtPassword2 = ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_password2");
 
         // Both fields get the same default typeface so they render alike whatever the layout sets.
         txtPassword.setTypeface(Typeface.DEFAULT);
         txtPassword2.setTypeface(Typeface.DEFAULT);
-        RelativeLayout rlOK = (RelativeLayout) ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_btn_ok");
-        TextView tvGotoLogin = (TextView) ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_goto_login");
+        RelativeLayout rlOK = ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_btn_ok");
+        TextView tvGotoLogin = ResourceUtils.getViewByParent(resetView, "R.id.ug_reset_goto_login");
         tvGotoLogin.setClickable(true);
         rlOK.setOnClickListener(new View.OnClickListener() {
             @Override

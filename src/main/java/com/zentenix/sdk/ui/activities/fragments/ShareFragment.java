@@ -35,9 +35,9 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
         Log.d("UGSDK", "uugShare "+(ugShare != null ? ugShare.getShareUrl() : null));
         View shareView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_share"), container, false);
 
-        RelativeLayout fbButton = (RelativeLayout)ResourceUtils.getViewByParent(shareView, "R.id.ug_layout_share_fb");
-        RelativeLayout twitterButton = (RelativeLayout)ResourceUtils.getViewByParent(shareView, "R.id.ug_layout_share_twitter");
-        ImageView backButton = (ImageView) ResourceUtils.getViewByParent(shareView, "R.id.ug_share_back");
+        RelativeLayout fbButton = ResourceUtils.getViewByParent(shareView, "R.id.ug_layout_share_fb");
+        RelativeLayout twitterButton = ResourceUtils.getViewByParent(shareView, "R.id.ug_layout_share_twitter");
+        ImageView backButton = ResourceUtils.getViewByParent(shareView, "R.id.ug_share_back");
         // The manager is initialised with this activity on every view creation, before any button
         // can start a share.
         UGShareManager.getInstance().init(activity);

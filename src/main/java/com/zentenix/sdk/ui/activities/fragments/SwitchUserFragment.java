@@ -56,7 +56,7 @@ public class SwitchUserFragment extends BaseFragment implements  SwitchUserAdapt
         // Needs the three header views found above, so it must run after them.
         initUserCenterTitle();
 
-        ImageView  copy = (ImageView)  ResourceUtils.getViewByParent(switchView,  "R.id.ug_switch_copy");
+        ImageView  copy = ResourceUtils.getViewByParent(switchView,  "R.id.ug_switch_copy");
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class SwitchUserFragment extends BaseFragment implements  SwitchUserAdapt
             }
         });
 
-        ImageView back = (ImageView) switchView.findViewById(ResourceUtils.getResourceID(  activity, "R.id.ug_layout_switch_back"));
+        ImageView back = switchView.findViewById(ResourceUtils.getResourceID(  activity, "R.id.ug_layout_switch_back"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,13 +80,13 @@ public class SwitchUserFragment extends BaseFragment implements  SwitchUserAdapt
         });
 
 
-        recyclerView = (RecyclerView) switchView.findViewById(ResourceUtils.getResourceID( activity, "R.id.ug_switch_users"));
+        recyclerView = switchView.findViewById(ResourceUtils.getResourceID( activity, "R.id.ug_switch_users"));
 
         // Must follow the recyclerView lookup; it also builds userBeans, which the confirm handler
         // reads.
         initRecyclerView();
 
-        RelativeLayout comfirm = (RelativeLayout) switchView.findViewById(ResourceUtils.getResourceID( activity, "R.id.ug_user_switch_confirm"));
+        RelativeLayout comfirm = switchView.findViewById(ResourceUtils.getResourceID( activity, "R.id.ug_user_switch_confirm"));
         comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -74,8 +74,8 @@ public class UserCenterNewFragment extends BaseFragment {
         View rootView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_user_center"),
                 container, false);
         mScreenWidth = activity.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        RelativeLayout ug_layout_center_back = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_center_back"));
-        TextView ug_user_center_close = (TextView) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_close"));
+        RelativeLayout ug_layout_center_back = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_center_back"));
+        TextView ug_user_center_close = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_close"));
 
         //点空白区域关闭UserCenter
         ug_layout_center_back.setOnClickListener(new View.OnClickListener() {
@@ -87,9 +87,9 @@ public class UserCenterNewFragment extends BaseFragment {
                 }
             }
         });
-        tv_user_id = (TextView) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_id"));
-        tv_display_name = (TextView) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_display_name"));
-        iv_login_avatar = (ImageView) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_login_avatar"));
+        tv_user_id = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_id"));
+        tv_display_name = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_display_name"));
+        iv_login_avatar = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_login_avatar"));
         kf_tips = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_kefu_tip"));
 
         UGHelperManager.getInstance().setRefreshHandler(new UGHelperManager.RefreshHandler() {
@@ -111,7 +111,7 @@ public class UserCenterNewFragment extends BaseFragment {
 
         // 设置UID,Account_display_name及 头像
         initUserCenterTitle();
-        ImageView ug_user_center_copy = (ImageView) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_copy"));
+        ImageView ug_user_center_copy = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_copy"));
         ug_user_center_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class UserCenterNewFragment extends BaseFragment {
                 ResourceUtils.showTip(activity, "R.string.ug_common_copy_success");
             }
         });
-        scrollView = (HorizontalScrollView) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.horizontalScrollView"));
+        scrollView = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.horizontalScrollView"));
         scrollView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class UserCenterNewFragment extends BaseFragment {
                 return false;
             }
         });
-        RelativeLayout ug_user_center_bind = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_bind"));
+        RelativeLayout ug_user_center_bind = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_bind"));
         ug_user_center_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_new_guest = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_new_guest"));
+        RelativeLayout ug_user_center_new_guest = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_new_guest"));
         ug_user_center_new_guest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_switch = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_switch"));
+        RelativeLayout ug_user_center_switch = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_switch"));
         ug_user_center_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_password_change = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_password_change"));
+        RelativeLayout ug_user_center_password_change = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_password_change"));
         ug_user_center_password_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_legal = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_legal"));
+        RelativeLayout ug_user_center_legal = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_legal"));
         ug_user_center_legal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_help = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_help"));
+        RelativeLayout ug_user_center_help = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_help"));
         ug_user_center_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class UserCenterNewFragment extends BaseFragment {
 
             }
         });
-        RelativeLayout ug_user_center_other = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_other"));
+        RelativeLayout ug_user_center_other = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_other"));
         ug_user_center_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class UserCenterNewFragment extends BaseFragment {
                 }
             }
         });
-        RelativeLayout ug_user_center_network = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_network"));
+        RelativeLayout ug_user_center_network = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_network"));
         ug_user_center_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,7 +252,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_delete = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_delete"));
+        RelativeLayout ug_user_center_delete = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_delete"));
         ug_user_center_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -262,7 +262,7 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout ug_user_center_email = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_email"));
+        RelativeLayout ug_user_center_email = rootView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_email"));
         ug_user_center_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -25,7 +25,7 @@ public class UGPushAlarmReceiver extends BroadcastReceiver {
         int id = intent.getIntExtra("id", 0);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     ResourceUtils.getString(context, "R.string.ug_push_channel_name"), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL_ID);

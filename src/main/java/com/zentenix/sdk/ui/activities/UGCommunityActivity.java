@@ -197,9 +197,9 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
 
                 @Override
                 public void onShareFB() {
-                    // Platform 1, with this activity as listener. onShareSuccess and onShareFailed
+                    // With this activity as listener. onShareSuccess and onShareFailed
                     // receive the outcome and ignore it.
-                    UGShareManager.getInstance().share(UGCommunityActivity.this, 1, ugShare, UGCommunityActivity.this);
+                    UGShareManager.getInstance().share(UGCommunityActivity.this, UGShareManager.PLATFORM_FACEBOOK, ugShare, UGCommunityActivity.this);
                 }
             });
             saveWebImageDialog.show();
@@ -220,7 +220,7 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
     public void onSaveImage(Bitmap showBitmap) {
         // Below API 29 both storage permissions must be granted before saving. From 29 up, the
         // save dialog opens without a check.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
@@ -239,7 +239,7 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
                             @Override
                             public void onConfirm() {
                                 cf.dismiss();
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (!Environment.isExternalStorageManager()){
                                         // request for the permission
                                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);

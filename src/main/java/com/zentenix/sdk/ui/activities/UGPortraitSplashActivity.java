@@ -137,7 +137,7 @@ public abstract class UGPortraitSplashActivity extends Activity implements Surfa
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();//这里需要使用到反射
         // From API 28, short-edge cutout mode is set through reflection so the video can extend
         // into the cutout.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Class<WindowManager.LayoutParams> cls = WindowManager.LayoutParams.class;
                 Field oPPOfield = cls.getField("layoutInDisplayCutoutMode");

@@ -45,19 +45,19 @@ public class FacebookShare implements IShareComponent {
 					new FacebookCallback<Sharer.Result>() {
 						@Override
 						public void onSuccess(Sharer.Result result) {
-							UGShareManager.getInstance().onShareSuccess(1);
+							UGShareManager.getInstance().onShareSuccess(UGShareManager.PLATFORM_FACEBOOK);
 						}
 
 						@Override
 						public void onCancel() {
-							UGShareManager.getInstance().onShareFailed(1,
+							UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 									"share cancel");
 						}
 
 						@Override
 						public void onError(FacebookException e) {
 							e.printStackTrace();
-							UGShareManager.getInstance().onShareFailed(1,
+							UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 									e.toString());
 						}
 					});
@@ -66,7 +66,7 @@ public class FacebookShare implements IShareComponent {
 
 		} catch (Exception e) {
 			inited = false;
-			UGShareManager.getInstance().onShareFailed(1,
+			UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 					"Facebook share failed with exception");
 		}
 	}
@@ -78,7 +78,7 @@ public class FacebookShare implements IShareComponent {
 		}
 
 		if (!inited) {
-			UGShareManager.getInstance().onShareFailed(1,
+			UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 					"Facebook share init failed");
 			return;
 		}
@@ -95,12 +95,12 @@ public class FacebookShare implements IShareComponent {
 				shareLink(share);
 				break;
 			default:
-				UGShareManager.getInstance().onShareFailed(1,
+				UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 						"Facebook share not support type");
 			}
 		} else {
 			ResourceUtils.showTip(activity, "R.string.ug_fb_install_tip");
-			UGShareManager.getInstance().onShareFailed(1,
+			UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 					"Facebook app not install");
 		}
 	}
@@ -109,7 +109,7 @@ public class FacebookShare implements IShareComponent {
 		try {
 			File imageFile = new File(share.getImagePath());
 			if (!imageFile.exists()) {
-				UGShareManager.getInstance().onShareFailed(1,
+				UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 						"Facebook share failed, image not exists.");
 				return;
 			}
@@ -129,7 +129,7 @@ public class FacebookShare implements IShareComponent {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			UGShareManager.getInstance().onShareFailed(1,
+			UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 					"Facebook share failed with exception");
 		}
 	}
@@ -150,7 +150,7 @@ public class FacebookShare implements IShareComponent {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			UGShareManager.getInstance().onShareFailed(1,
+			UGShareManager.getInstance().onShareFailed(UGShareManager.PLATFORM_FACEBOOK,
 					"Facebook share failed with exception");
 		}
 	}

@@ -46,9 +46,8 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
             @Override
             public void onClick(View view) {
                 Log.d("UGSDK", "ug_layout_share_fb click");
-                // 1 is the platform code passed for the fb button; the result comes back through
-                // this fragment's onShareSuccess or onShareFailed.
-                UGShareManager.getInstance().share(activity, 1,ugShare, ShareFragment.this);
+                // The result comes back through this fragment's onShareSuccess or onShareFailed.
+                UGShareManager.getInstance().share(activity, UGShareManager.PLATFORM_FACEBOOK, ugShare, ShareFragment.this);
 
             }
         });

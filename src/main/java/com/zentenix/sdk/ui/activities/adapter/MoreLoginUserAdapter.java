@@ -78,17 +78,15 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
             // Names over 20 characters keep their first 18 plus "..". A 25-character name is shown
             // as 20 characters; a name of exactly 20 stays whole.
             if (loginName.length() > 20) {
-                String str = loginName.substring(0, 18);
-                loginName = str + "..";
+                loginName = loginName.substring(0, 18) + "..";
             }
 
             // Last login time is shown as two-digit month and day, in the device locale.
             SimpleDateFormat sf = new SimpleDateFormat("MM-dd", Locale.getDefault());
-            Object[] arg = {sf.format(bean.getUgUser().getLastLoginTime())};
 
             MoreLoginUserViewHolder viewHolder = (MoreLoginUserViewHolder) holder;
             String format = ResourceUtils.getString(activity, "R.string.ug_user_switch_login_time");
-            viewHolder.tv_login_time.setText(String.format(format, arg));
+            viewHolder.tv_login_time.setText(String.format(format, sf.format(bean.getUgUser().getLastLoginTime())));
             viewHolder.tv_display_name.setText(loginName);
             // Types other than 1–4 and 6 show no avatar, not that of the row's earlier user.
             if (bean.getUgUser().getAccountType() == 1) {

@@ -103,8 +103,7 @@ public class BindUserFragment extends BaseFragment implements IBindResultListene
             public void onClick(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 //ClipData 为复制到剪切板的文本
-                ClipData textCd = ClipData.newPlainText("Label", tv_user_id.getText());
-                clipboardManager.setPrimaryClip(textCd);
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", tv_user_id.getText()));
                 ResourceUtils.showTip(activity, "R.string.ug_common_copy_success");
             }
         });

@@ -80,9 +80,9 @@ public class ChangePasswordFragment extends BaseFragment {
     public void onResume() {
         // The email is re-read on every resume, so it follows the current login. With no logged-in
         // user it keeps its earlier value, which is null before the first read.
-        UGUser loginData = SDKManager.getInstance().getLoginedUser();
-        if (loginData != null) {
-            email = loginData.getPassportID();
+        UGUser user = SDKManager.getInstance().getLoginedUser();
+        if (user != null) {
+            email = user.getPassportID();
         }
         super.onResume();
     }

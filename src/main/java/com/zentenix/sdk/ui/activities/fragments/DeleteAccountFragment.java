@@ -30,8 +30,8 @@ public class DeleteAccountFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_account_delete"),
                 container, false);
-        ImageView backGuest = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
-        backGuest.setOnClickListener(new View.OnClickListener() {
+        ImageView back = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowCallback != null) {

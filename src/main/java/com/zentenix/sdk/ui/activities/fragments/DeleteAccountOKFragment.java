@@ -29,9 +29,9 @@ public class DeleteAccountOKFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_account_delete_ok"),
                 container, false);
-        ImageView backGuest = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
+        ImageView back = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_title_back"));
         ed_ok = v.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_new_guest_ed"));
-        backGuest.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowCallback != null) {
@@ -45,8 +45,7 @@ public class DeleteAccountOKFragment extends BaseFragment {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String edTxt = ed_ok.getText().toString();
-                if ("OK".equals(edTxt.toUpperCase())) {
+                if ("OK".equals(ed_ok.getText().toString().toUpperCase())) {
                     SDKManager.getInstance().getLoginedUser();
                     if (flowCallback != null) {
                         flowCallback.onDeleteAccountOK();

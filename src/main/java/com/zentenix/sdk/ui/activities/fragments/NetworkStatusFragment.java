@@ -30,17 +30,17 @@ public class NetworkStatusFragment extends BaseFragment {
     private TextView networkType;
     private TextView networkDelayNum;
     private TextView routerDelayNum;
-    private RelativeLayout routerDelay;
+    private RelativeLayout routerDelayLayout;
 
     private String netDealy = "";
     private String routerDealy = "";
-    private String wifiIP = ""; //wifi ip
+    private String gatewayIP = ""; //the Wi-Fi gateway
 
     private String lost = "";
     private String delay = "";
     private String result = "";
     private static final String tag = "TAG";
-    private Handler handler1 = null;
+    private Handler pingHandler = null;
 
     private String hostUrl = ""; // ping Web Url
     private Integer pingNum = 0; // ping Times
@@ -59,7 +59,7 @@ public class NetworkStatusFragment extends BaseFragment {
 
         ImageView backBtn = ResourceUtils.getViewByParent(layout, "R.id.ug_network_back");
         networkType = ResourceUtils.getViewByParent(layout, "R.id.ug_network_type_info");
-        routerDelay = ResourceUtils.getViewByParent(layout, "R.id.ug_layout_router_delay");
+        routerDelayLayout = ResourceUtils.getViewByParent(layout, "R.id.ug_layout_router_delay");
 
         RelativeLayout networkTest = ResourceUtils.getViewByParent(layout, "R.id.ug_network_test");
         networkDelayImage = ResourceUtils.getViewByParent(layout, "R.id.ug_image_network_delay");
@@ -82,7 +82,7 @@ public class NetworkStatusFragment extends BaseFragment {
                 // A traceroute to the game server starts together with the ping chain; its result
                 // is not read here.
                 SDKManager.getInstance().traceroute(activity, "www.game-server.example");
-                getNetworkype();
+                getNetworkType();
                 showLoading();
                 // ping the server first; if no delay is measured, ping google.com, and www.facebook.com for the last attempts
                 pingNum = 0;
@@ -92,11 +92,11 @@ public class NetworkStatusFragment extends BaseFragment {
             }
         });
 
-        getNetworkype();
+        getNetworkType();
 
         // The no-argument Handler binds to the Looper of the thread running onCreateView, so
         // handleMessage runs on the UI thread and may touch views.
-        handler1 = new Handler() {
+        pingHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 String obj = (String) msg.obj;
@@ -124,8 +124,8 @@ public class NetworkStatusFragment extends BaseFragment {
                         netDealy = (String) msg.obj;
                         // On Wi-Fi the router is pinged next and its result arrives as 11.
                         // Otherwise the screen is updated with the internet delay alone.
-                        if (wifiIP.length() > 0) {
-                            pingTest(wifiIP);
+                        if (gatewayIP.length() > 0) {
+                            pingTest(gatewayIP);
                         } else {
                             updateNetworkDealy();
                         }
@@ -138,7 +138,7 @@ public class NetworkStatusFragment extends BaseFragment {
             }
         };
 
-        // Must run after handler1 is assigned, since the ping thread posts every result to it.
+        // Must run after pingHandler is assigned, since the ping thread posts every result to it.
         setPingThread();
         return layout;
     }
@@ -149,24 +149,24 @@ public class NetworkStatusFragment extends BaseFragment {
     }
 
     //网络类型
-    private void getNetworkype() {
+    private void getNetworkType() {
         String strNetworkType = LDNetUtil.getNetWorkType(activity);
         networkType.setText(strNetworkType);
-        // The router row is shown only when the type is exactly "WIFI". wifiIP, the router's
+        // The router row is shown only when the type is exactly "WIFI". gatewayIP, the router's
         // address, is set or cleared here, and case 10 uses it to decide whether it is pinged.
         if (strNetworkType.equals("WIFI")) {
-            routerDelay.setVisibility(View.VISIBLE);
+            routerDelayLayout.setVisibility(View.VISIBLE);
             //获得IP地址
-            wifiIP = LDNetUtil.getGatewayByWifi(activity);
+            gatewayIP = LDNetUtil.getGatewayByWifi(activity);
         } else {
-            routerDelay.setVisibility(View.GONE);
-            wifiIP = "";
+            routerDelayLayout.setVisibility(View.GONE);
+            gatewayIP = "";
         }
     }
 
     //ping test
-    private void pingTest(String str) {
-        hostUrl = str;
+    private void pingTest(String host) {
+        hostUrl = host;
         // hostUrl is updated even when the limit ends the chain.
         if (pingNum > maxPingNum) {
             hideLoading();
@@ -215,7 +215,7 @@ public class NetworkStatusFragment extends BaseFragment {
                             delay = line.substring(i + 1, j);
                             measured = true;
                             //发送result消息
-                            Message msg = handler1.obtainMessage();
+                            Message msg = pingHandler.obtainMessage();
                             msg.obj = delay;
                             // The three public hosts count as internet delay (10). Any other host,
                             // the Wi-Fi gateway, counts as router delay (11).
@@ -234,7 +234,7 @@ public class NetworkStatusFragment extends BaseFragment {
                         Log.i(tag, "==error======" + line);
                         if (!failed && !measured) {
                             failed = true;
-                            Message msg = handler1.obtainMessage();
+                            Message msg = pingHandler.obtainMessage();
                             msg.obj = "error";
                             msg.what = 8;
                             msg.sendToTarget();
@@ -243,7 +243,7 @@ public class NetworkStatusFragment extends BaseFragment {
                     // No average line was seen in this run; 9 moves the chain on to a fallback
                     // host.
                     if (!failed && !measured) {
-                        Message msg = handler1.obtainMessage();
+                        Message msg = pingHandler.obtainMessage();
                         msg.obj = "ping error";
                         msg.what = 9;
                         msg.sendToTarget();
@@ -276,7 +276,7 @@ public class NetworkStatusFragment extends BaseFragment {
     private void updateNetworkDealy() {
         hideLoading();
 
-        getNetworkype();
+        getNetworkType();
         try {
             // A non-numeric delay throws here, and the empty catch below leaves icons and numbers
             // unchanged.

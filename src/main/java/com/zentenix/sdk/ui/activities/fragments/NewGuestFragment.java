@@ -81,9 +81,7 @@ public class NewGuestFragment extends BaseFragment {
             public void onClick(View view) {
 
                 // Upper-cased so "ok" or "Ok" also confirm; any other text does nothing.
-                String ed_ok_txt = ed_ok.getText().toString().toUpperCase();
-
-                if("OK".equals(ed_ok_txt)) {
+                if("OK".equals(ed_ok.getText().toString().toUpperCase())) {
 
                     // only a visitor account may be replaced by a new guest; 4 = Facebook, 3 = Google, 2 = Email, 6 = TikTok
                     UGUser toDeleteUser = SDKManager.getInstance().getLoginedUser();
@@ -124,10 +122,9 @@ public class NewGuestFragment extends BaseFragment {
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the UID exactly as shown in tv_user_id.
-                ClipData clipData = ClipData.newPlainText("Label", tv_user_id.getText());
-                cmb.setPrimaryClip(clipData);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", tv_user_id.getText()));
                 ResourceUtils.showTip(activity, "R.string.ug_common_copy_success");
             }
         });

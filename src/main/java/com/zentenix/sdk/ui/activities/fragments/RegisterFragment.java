@@ -182,16 +182,16 @@ public class RegisterFragment extends BaseFragment {
         UGUser user = SDKManager.getInstance().getLoginedUser();
         if (user != null) {
             tv_user_id.setText(user.getUid());
-            String shortName = user.getLoginName();
-            if(TextUtils.isEmpty(shortName)) {
-                shortName = ResourceUtils.getString(activity, "R.string.ug_visitor_account");
+            String loginName = user.getLoginName();
+            if(TextUtils.isEmpty(loginName)) {
+                loginName = ResourceUtils.getString(activity, "R.string.ug_visitor_account");
             }
             // Long names are cut to 26 characters plus "..". For example, a 30-character name
             // shows as 28 characters.
-            if (shortName.length() > 26) {
-                tv_display_name.setText(shortName.substring(0, 26) + "..");
+            if (loginName.length() > 26) {
+                tv_display_name.setText(loginName.substring(0, 26) + "..");
             } else {
-                tv_display_name.setText(shortName);
+                tv_display_name.setText(loginName);
             }
 
             // account types: 1 guest, 3 google, 4 facebook, 6 tt, 2 email

@@ -28,9 +28,9 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
         Intent intent = getActivity().getIntent();
         // ugShare is assigned only when the extra "UGShare" holds a UGShare; otherwise it keeps
         // its earlier value, null on first creation.
-        Object o = intent.getSerializableExtra("UGShare");
-        if (o instanceof UGShare) {
-            ugShare = (UGShare) o;
+        Object shareExtra = intent.getSerializableExtra("UGShare");
+        if (shareExtra instanceof UGShare) {
+            ugShare = (UGShare) shareExtra;
         }
         Log.d("UGSDK", "uugShare "+(ugShare != null ? ugShare.getShareUrl() : null));
         View shareView = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_share"), container, false);

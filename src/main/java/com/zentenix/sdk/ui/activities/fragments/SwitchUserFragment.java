@@ -60,11 +60,10 @@ public class SwitchUserFragment extends BaseFragment implements  SwitchUserAdapt
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cm = (ClipboardManager)activity. getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager)activity. getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies whatever tv_user_id shows; when no user is logged in the header is never
                 // filled, so the layout's text is copied.
-                ClipData mClipData = ClipData.newPlainText("Label", tv_user_id.getText());
-                cm.setPrimaryClip(mClipData);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", tv_user_id.getText()));
                 ResourceUtils.showTip(activity, "R.string.ug_common_copy_success");
             }
         });
@@ -160,13 +159,13 @@ public class SwitchUserFragment extends BaseFragment implements  SwitchUserAdapt
 
             // A non-empty passport ID overrides both the avatar and the name chosen above, with
             // the same 16-character cut.
-            String phone = user.getPassportID();
-            if (phone.length()>0){
+            String passportID = user.getPassportID();
+            if (passportID.length()>0){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(  activity, "R.drawable.ug_icon_email_user"));
-                if (phone.length()>16)
-                    tv_display_name.setText(phone.substring(0,16)+"..");
+                if (passportID.length()>16)
+                    tv_display_name.setText(passportID.substring(0,16)+"..");
                 else
-                    tv_display_name.setText(phone + "");
+                    tv_display_name.setText(passportID);
             }
 
 

@@ -61,7 +61,7 @@ public class UserCenterNewFragment extends BaseFragment {
     /**
      * Drag threshold in pixels that a release must pass to change page.
      */
-    private int mScrollX = 200;
+    private int mSnapThreshold = 200;
 
     /**
      * Scroll offset where the current page starts; it moves by one mScreenWidth per snapped page
@@ -115,10 +115,10 @@ public class UserCenterNewFragment extends BaseFragment {
         ug_user_center_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);  // 将文本内容放到系统剪贴板里。
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);  // 将文本内容放到系统剪贴板里。
                 // Copies whatever the ID view shows, which is the user ID, or the layout text if
                 // no user was logged in.
-                cmb.setPrimaryClip(ClipData.newPlainText("Label", tv_user_id.getText()));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", tv_user_id.getText()));
                 ResourceUtils.showTip(activity, "R.string.ug_common_copy_success");
             }
         });
@@ -132,16 +132,16 @@ public class UserCenterNewFragment extends BaseFragment {
                         Log.d("TagX111", " v.getScrollX()-----" + v.getScrollX());
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Snap to a page once the drag passes mScrollX, otherwise snap back
+                        // Snap to a page once the drag passes mSnapThreshold, otherwise snap back
                         int baseScrollX = getBaseScrollX();
-                        // Exactly -mScrollX skips the snap and falls through to return false,
+                        // Exactly -mSnapThreshold skips the snap and falls through to return false,
                         // leaving the scroll where the drag ended.
-                        if (baseScrollX != -mScrollX) {
+                        if (baseScrollX != -mSnapThreshold) {
                             // Offsets are relative to the current page. With mScreenWidth 1080 and
                             // mBaseScrollX 0, releasing at scrollX 250 gives 250 > 200, so it
                             // scrolls to 1080 and mBaseScrollX becomes 1080. Releasing at 150
                             // snaps back to 0.
-                            if (baseScrollX > mScrollX) {
+                            if (baseScrollX > mSnapThreshold) {
                                 baseSmoothScrollTo(mScreenWidth);
                                 mBaseScrollX += mScreenWidth;
                             } else if (baseScrollX > 0) {
@@ -150,7 +150,7 @@ public class UserCenterNewFragment extends BaseFragment {
                                 // No drag since the last page settle, so the view's own handling
                                 // of the release is left alone.
                                 return false;
-                            } else if (baseScrollX > -mScrollX) {
+                            } else if (baseScrollX > -mSnapThreshold) {
                                 baseSmoothScrollTo(0);
                             } else {
                                 baseSmoothScrollTo(-mScreenWidth);
@@ -361,8 +361,8 @@ public class UserCenterNewFragment extends BaseFragment {
                     {
                         return;
                     }
-                    boolean bHas = object.getBoolean("hasUnReadMsg");
-                    kf_tips.setVisibility(bHas ? View.VISIBLE : View.GONE);
+                    boolean hasUnread = object.getBoolean("hasUnReadMsg");
+                    kf_tips.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

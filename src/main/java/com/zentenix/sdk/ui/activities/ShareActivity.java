@@ -31,14 +31,14 @@ public class ShareActivity extends BaseFragmentActivity implements ShareFragment
     }
 
     @Override
-    public void onShareSuccess(int resultCode) {
-        SDKManager.getInstance().onShareSuccess(resultCode);
+    public void onShareSuccess(int platform) {
+        SDKManager.getInstance().onShareSuccess(platform);
         finish();
     }
 
     @Override
-    public void onShareFailed(int resultCode, int subResultCode, String message) {
-        SDKManager.getInstance().onShareFailed(resultCode, subResultCode, message);
+    public void onShareFailed(int shareStatus, int platform, String message) {
+        SDKManager.getInstance().onShareFailed(shareStatus, platform, message);
         finish();
     }
 }

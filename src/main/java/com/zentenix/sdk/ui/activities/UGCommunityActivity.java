@@ -175,11 +175,11 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onShareImage(Bitmap showBitmap,String shareUrl,String tag,String shareMsg) {
+    public void onShareImage(Bitmap showBitmap,String imagePath,String title,String shareMsg) {
         UGShare ugShare = new UGShare();
 
         ugShare.setShareContent(shareMsg);
-        ugShare.setImagePath(shareUrl);
+        ugShare.setImagePath(imagePath);
         ugShare.setShareType(1);
             // The share manager is bound to this activity before the dialog can trigger a share.
             UGShareManager.getInstance().init(this);
@@ -211,7 +211,7 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onShareFailed(int shareStatus, int errorCode, String errorMessage) {
+    public void onShareFailed(int shareStatus, int platform, String message) {
 
     }
 
@@ -227,18 +227,17 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
                 showSaveImageView(this, showBitmap);
             } else {
                 final Activity activity =  this;
-                final Bitmap image = showBitmap;
                 // The permission prompt is built on the main thread, whichever thread delivers
                 // this callback.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         final String permissionMessage = ResourceUtils.getString(activity, "R.string.ug_save_short_permission_save");
-                        final  ConfirmDialog cf = new ConfirmDialog(activity, permissionMessage);
-                        cf.setListener(new ConfirmDialog.IConfirmListener() {
+                        final ConfirmDialog confirmDialog = new ConfirmDialog(activity, permissionMessage);
+                        confirmDialog.setListener(new ConfirmDialog.IConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                cf.dismiss();
+                                confirmDialog.dismiss();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (!Environment.isExternalStorageManager()){
                                         // request for the permission
@@ -250,14 +249,14 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
                                 }
                                 // The save dialog opens right after the request is sent, before
                                 // the user has answered it.
-                                showSaveImageView(activity, image);
+                                showSaveImageView(activity, showBitmap);
                             }
 
                             @Override
                             public void onCancel() {
                             }
                         });
-                        cf.show(false, false);
+                        confirmDialog.show(false, false);
                     }
                 });
             }

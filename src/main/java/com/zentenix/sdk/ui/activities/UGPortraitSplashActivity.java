@@ -130,7 +130,7 @@ public abstract class UGPortraitSplashActivity extends Activity implements Surfa
     }
 
     public void openFullScreenModel(Activity activity) {
-        com.zentenix.sdk.common.log.Log.d("cocos", "requestWindowFeature requestWindowFeature  ");
+        Log.d("cocos", "requestWindowFeature requestWindowFeature  ");
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);  // 隐藏标题
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -140,14 +140,14 @@ public abstract class UGPortraitSplashActivity extends Activity implements Surfa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Class<WindowManager.LayoutParams> cls = WindowManager.LayoutParams.class;
-                Field oPPOfield = cls.getField("layoutInDisplayCutoutMode");
-                Field field = cls.getField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
+                Field cutoutModeField = cls.getField("layoutInDisplayCutoutMode");
+                Field shortEdgesField = cls.getField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
 
-                Object value = field.get(WindowManager.LayoutParams.class);
+                Object value = shortEdgesField.get(WindowManager.LayoutParams.class);
                 if (value != null) {
-                    // field.get returns a boxed value, which is turned back into an int through
-                    // its text form.
-                    oPPOfield.set(lp, Integer.parseInt(String.valueOf(value)));
+                    // shortEdgesField.get returns a boxed value, which is turned back into an int
+                    // through its text form.
+                    cutoutModeField.set(lp, Integer.parseInt(String.valueOf(value)));
                 }
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
@@ -157,13 +157,12 @@ public abstract class UGPortraitSplashActivity extends Activity implements Surfa
         }
         activity.getWindow().setAttributes(lp);
 
-        // Despite its name, this holds flags, added to the existing ones to hide the status and
-        // navigation bars.
-        int widthPixels = activity.getWindow().getDecorView().getSystemUiVisibility()
+        // Added to the existing flags to hide the status and navigation bars.
+        int systemUiFlags = activity.getWindow().getDecorView().getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        activity.getWindow().getDecorView().setSystemUiVisibility(widthPixels);
+        activity.getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
     }
 
     public abstract void onSplashEnd();

@@ -47,10 +47,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 
     private UserCenterNewFragment userCenterFragment;
     private NewGuestFragment newGuestFragment;
-    private DeleteAccountFragment onDeleteAccountFragment;
-    private DeleteAccountCheckFragment onDeleteAccountCheckFragment;
-    private DeleteAccountCommitFragment onDeleteAccountCommitFragment;
-    private DeleteAccountOKFragment onDeleteAccountOKFragment;
+    private DeleteAccountFragment deleteAccountFragment;
+    private DeleteAccountCheckFragment deleteAccountCheckFragment;
+    private DeleteAccountCommitFragment deleteAccountCommitFragment;
+    private DeleteAccountOKFragment deleteAccountOKFragment;
     private EmailCodeFragment emailCodeFragment;
     private ResetPassportIDFragment resetPassportIDFragment;
 
@@ -64,10 +64,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements
         userCenterFragment = findOrCreateFragment(UserCenterNewFragment.class);
         newGuestFragment = findOrCreateFragment(NewGuestFragment.class);
 
-        onDeleteAccountFragment = findOrCreateFragment(DeleteAccountFragment.class);
-        onDeleteAccountCheckFragment = findOrCreateFragment(DeleteAccountCheckFragment.class);
-        onDeleteAccountCommitFragment = findOrCreateFragment(DeleteAccountCommitFragment.class);
-        onDeleteAccountOKFragment = findOrCreateFragment(DeleteAccountOKFragment.class);
+        deleteAccountFragment = findOrCreateFragment(DeleteAccountFragment.class);
+        deleteAccountCheckFragment = findOrCreateFragment(DeleteAccountCheckFragment.class);
+        deleteAccountCommitFragment = findOrCreateFragment(DeleteAccountCommitFragment.class);
+        deleteAccountOKFragment = findOrCreateFragment(DeleteAccountOKFragment.class);
         emailCodeFragment = findOrCreateFragment(EmailCodeFragment.class);
         resetPassportIDFragment = findOrCreateFragment(ResetPassportIDFragment.class);
 
@@ -183,7 +183,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 
     @Override
     public void onDeleteAccount() {
-        push(onDeleteAccountFragment);
+        push(deleteAccountFragment);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 
     @Override
     public void onDeleteAccountNext() {
-        push(onDeleteAccountCheckFragment);
+        push(deleteAccountCheckFragment);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 
     @Override
     public void onDeleteAccountCheckNext() {
-        push(onDeleteAccountCommitFragment);
+        push(deleteAccountCommitFragment);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 
     @Override
     public void onDeleteAccountCommitNext() {
-        push(onDeleteAccountOKFragment);
+        push(deleteAccountOKFragment);
     }
 
     @Override
@@ -230,16 +230,16 @@ public class UserCenterActivity extends BaseFragmentActivity implements
             public void run() {
 
                 final String message = ResourceUtils.getString(activity, "R.string.ug_accountDeleate_finish_msg");
-                final  ConfirmDialog cf = new ConfirmDialog(activity, message);
-                cf.setTitle(
+                final ConfirmDialog confirmDialog = new ConfirmDialog(activity, message);
+                confirmDialog.setTitle(
                         ResourceUtils.getString(activity, "R.string.ug_user_center_deleate"),
                         ResourceUtils.getString(activity, "R.string.ug_confirm_finish"),
                         ResourceUtils.getString(activity, "R.string.ug_confirm_finish")
                 );
-                cf.setListener(new ConfirmDialog.IConfirmListener() {
+                confirmDialog.setListener(new ConfirmDialog.IConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        cf.dismiss();
+                        confirmDialog.dismiss();
 
                         // Assumes a logged-in user; a null user throws here.
                         final UGUser user = SDKManager.getInstance().getLoginedUser();
@@ -255,9 +255,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
                                         Map<String, Object> params = new HashMap<>();
                                         params.put("uid", user.getUid());
                                         params.put("accountType", user.getAccountType());
-                                        JSONObject jsonObject = new JSONObject(params);
-                                        String logValueJson = jsonObject.toString();
-                                        UGPlatform.getInstance().onCustomEvent("deletion_colddown", logValueJson);
+                                        UGPlatform.getInstance().onCustomEvent("deletion_colddown", new JSONObject(params).toString());
 
                                         SDKManager.getInstance().accountDeleteSuccess(activity);
                                         activity.finish();
@@ -280,7 +278,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
                     public void onCancel() {
                     }
                 });
-                cf.show(false, false);
+                confirmDialog.show(false, false);
             }
         });
     }

@@ -82,16 +82,16 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
      * Results are forwarded unchanged and dropped if no callback is set.
      */
     @Override
-    public void onShareSuccess(int resultCode) {
+    public void onShareSuccess(int platform) {
         if (flowCallback!=null){
-            flowCallback.onShareSuccess(resultCode);
+            flowCallback.onShareSuccess(platform);
         }
     }
 
     @Override
-    public void onShareFailed(int resultCode, int subResultCode, String message) {
+    public void onShareFailed(int shareStatus, int platform, String message) {
         if (flowCallback!=null){
-            flowCallback.onShareFailed(resultCode, subResultCode, message);
+            flowCallback.onShareFailed(shareStatus, platform, message);
         }
     }
 
@@ -99,12 +99,12 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
         /**
          * callback when share call success
          */
-        void onShareSuccess(int resultCode);
+        void onShareSuccess(int platform);
 
         /**
          *  callback when share call failed
          */
-        void onShareFailed(int resultCode, int subResultCode, String message);
+        void onShareFailed(int shareStatus, int platform, String message);
     }
 
     public void setFlowCallback(IShareFlowCallback flowCallback) {

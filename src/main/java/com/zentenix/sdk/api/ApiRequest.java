@@ -58,11 +58,6 @@ public class ApiRequest {
         send(true, callback);
     }
 
-    /** The same as {@link #execute}. */
-    public void execute2(IResponseCallback callback) {
-        send(true, callback);
-    }
-
     /** GETs with the params in the query. */
     public void get(IResponseCallback callback) {
         send(false, callback);

@@ -23,7 +23,7 @@ public class UserStore {
     private final String HAS_UNREAD_MSG = "ug.store.unread_msg";
     private final String HAS_TRACEROUTE_LOG = "ug.store.traceroute_log";
     private final String USER_LOGOUT = "ug.store.user_logout";
-    private final String Last_Community_ID = "ug.store.last_community_id";
+    private final String LAST_COMMUNITY_ID = "ug.store.last_community_id";
 
     private static UserStore instance;
     private UserStore(){}
@@ -289,7 +289,7 @@ public class UserStore {
 
     public void saveLastCommunityId(int cid){
         try {
-            StoreUtils.putInt(ApplicationHolder.getCurrApplication(), Last_Community_ID, cid);
+            StoreUtils.putInt(ApplicationHolder.getCurrApplication(), LAST_COMMUNITY_ID, cid);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class UserStore {
 
     public int getLastCommunityId(){
         try {
-            return StoreUtils.getInt(ApplicationHolder.getCurrApplication(), Last_Community_ID, 0);
+            return StoreUtils.getInt(ApplicationHolder.getCurrApplication(), LAST_COMMUNITY_ID, 0);
         } catch (Exception e){
             e.printStackTrace();
         }

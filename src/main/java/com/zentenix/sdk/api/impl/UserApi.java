@@ -250,7 +250,7 @@ public class UserApi {
                 .addParam("uid", ugUser.getUid())
                 .addParam("token", ugUser.getToken())
                 .build()
-                .execute2(new IResponseCallback() {
+                .execute(new IResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject originResponse) {
                         // The parsed user shadows the passed one, as in upgrade.
@@ -410,8 +410,8 @@ public class UserApi {
                 .build()
                 .execute(new IResponseCallback() {
                     @Override
-                    public void onSuccess(JSONObject data) {
-                        listener.onSuccess(data);
+                    public void onSuccess(JSONObject originResponse) {
+                        listener.onSuccess(originResponse);
                     }
 
                     @Override
@@ -434,10 +434,10 @@ public class UserApi {
                 .build()
                 .execute(new IResponseCallback() {
                     @Override
-                    public void onSuccess(JSONObject data) {
+                    public void onSuccess(JSONObject originResponse) {
                         // The reply carries tokens, so it is passed on whole without being logged.
                         Log.d("UGSDK", "tiktok user info received");
-                        listener.onSuccess(data);
+                        listener.onSuccess(originResponse);
                     }
 
                     @Override
@@ -462,9 +462,9 @@ public class UserApi {
                 .build()
                 .execute(new IResponseCallback() {
                     @Override
-                    public void onSuccess(JSONObject data) {
+                    public void onSuccess(JSONObject originResponse) {
                         Log.d("UGSDK", "tiktok user info received");
-                        listener.onSuccess(data);
+                        listener.onSuccess(originResponse);
                     }
 
                     @Override
@@ -493,8 +493,8 @@ public class UserApi {
                 .build()
                 .execute(new IResponseCallback() {
                     @Override
-                    public void onSuccess(JSONObject data) {
-                        UGUser ugUser = parseLoginResult(2, data);
+                    public void onSuccess(JSONObject originResponse) {
+                        UGUser ugUser = parseLoginResult(2, originResponse);
                         if (ugUser != null) {
                             listener.onSuccess(ugUser);
                         } else {
@@ -562,8 +562,8 @@ public class UserApi {
                         try {
                             // The id sits two levels down, in data.data. It stays 0 when either
                             // object is absent or has no id.
-                            JSONObject responseInnerData1 = originResponse.optJSONObject("data");
-                            JSONObject responseInnerData = responseInnerData1 == null ? null : responseInnerData1.optJSONObject("data");
+                            JSONObject responseData = originResponse.optJSONObject("data");
+                            JSONObject responseInnerData = responseData == null ? null : responseData.optJSONObject("data");
                             int id = 0;
                             if (responseInnerData != null) {
                                 id = responseInnerData.optInt("id", 0);

@@ -109,8 +109,8 @@ public class SDKManager {
     private volatile Timer timer = new Timer();
     private long lastLoginTime = 0;
 
-    private long laseOpenUserCenterTime = 0;
-    private long laseShareTime = 0;
+    private long lastOpenUserCenterTime = 0;
+    private long lastShareTime = 0;
     private int initErrorNum = 0;
     public String tracerouteLog = "";
     private String currentLanguage;
@@ -240,8 +240,8 @@ public class SDKManager {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final ConfirmDialog cf = new ConfirmDialog(context, ResourceUtils.getString(context, "R.string.ug_init_network_error"));
-                                cf.setListener(new ConfirmDialog.IConfirmListener() {
+                                final ConfirmDialog confirmDialog = new ConfirmDialog(context, ResourceUtils.getString(context, "R.string.ug_init_network_error"));
+                                confirmDialog.setListener(new ConfirmDialog.IConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Confirming flips the persisted server choice before
@@ -252,7 +252,7 @@ public class SDKManager {
                                         StoreUtils.putBoolean(context, "ug.serverBackup.type", !isBackup);
                                         GlobalConfig.getInstance().setServerBackup(StoreUtils.getBoolean(context, "ug.serverBackup.type", false));
                                         doSDKInit(context);
-                                        cf.dismiss();
+                                        confirmDialog.dismiss();
                                     }
 
                                     @Override
@@ -263,7 +263,7 @@ public class SDKManager {
                                 // The dialog is skipped if the activity is finishing. In that case
                                 // nothing retries.
                                 if (!context.isFinishing()) {
-                                    cf.show(false, false);
+                                    confirmDialog.show(false, false);
                                 }
                             }
                         });
@@ -330,8 +330,8 @@ public class SDKManager {
         if (GlobalConfig.getInstance().getVersion() != null) {
             // The server's version code is compared with the installed one. The dialog appears
             // only when the server's code is higher.
-            long localVersion = GlobalConfig.getInstance().getVersion().getVersionCode().intValue();
-            if (ApkHelper.getVersionCode(activity, activity.getPackageName()) < localVersion) {
+            long serverVersion = GlobalConfig.getInstance().getVersion().getVersionCode().intValue();
+            if (ApkHelper.getVersionCode(activity, activity.getPackageName()) < serverVersion) {
                 UpdateDialog.show(activity, GlobalConfig.getInstance().getVersion());
             }
         }
@@ -814,11 +814,11 @@ public class SDKManager {
             return;
         }
         // Opens within 2000 ms of the last accepted one are ignored without a callback.
-        if (System.currentTimeMillis() - laseOpenUserCenterTime < 2000) {
+        if (System.currentTimeMillis() - lastOpenUserCenterTime < 2000) {
             Log.e("UGSDK", "openUserCenter failed. please don't login repeat. just ignore.");
             return;
         }
-        laseOpenUserCenterTime = System.currentTimeMillis();
+        lastOpenUserCenterTime = System.currentTimeMillis();
         activity.startActivity(new Intent(activity, UserCenterActivity.class));
     }
 
@@ -834,13 +834,12 @@ public class SDKManager {
 
     public String getCurrentLanguage(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     public void setAppGrade(Activity activity, UGSDKListener.AppGradeListener appGradeListener) {
         ReviewManager manager = ReviewManagerFactory.create(activity);
-        com.google.android.gms.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+        Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task<ReviewInfo> task) {
@@ -873,8 +872,8 @@ public class SDKManager {
 
     public void onCustomEvent(String name, String params) {
         try {
-            Map<String, Object> _map = JsonUtils.jsonToMap(params);
-            UGAnalytics.getInstance().onCustomEvent(name, _map);
+            Map<String, Object> paramsMap = JsonUtils.jsonToMap(params);
+            UGAnalytics.getInstance().onCustomEvent(name, paramsMap);
 
             if (name.equals("game_get_server_list_error"))
                 traceroute(ApplicationHolder.getCurrApplication().getApplicationContext(),"serverlist1.sample-host.example");
@@ -886,11 +885,11 @@ public class SDKManager {
     public void share(final Activity activity, UGShare shareData, UGSDKListener.ShareResultListener callback) {
         // Shares within 2000 ms of the last accepted one are dropped. An accepted share replaces
         // the previous result listener.
-        if (System.currentTimeMillis() - laseShareTime < 2000) {
+        if (System.currentTimeMillis() - lastShareTime < 2000) {
             Log.e("UGSDK", "openUserCenter failed. please don't login repeat. just ignore.");
             return;
         }
-        laseShareTime = System.currentTimeMillis();
+        lastShareTime = System.currentTimeMillis();
         this.shareResultListener = callback;
 
         Intent intent = new Intent(activity, ShareActivity.class);
@@ -949,8 +948,7 @@ public class SDKManager {
     }
 
     public String getThinkingID() {
-        String thinkingID = UGAnalytics.getInstance().getThinkingId();
-        return thinkingID;
+        return UGAnalytics.getInstance().getThinkingId();
     }
 
     public void openCustomerService(final Activity activity) {
@@ -1104,25 +1102,25 @@ public class SDKManager {
     }
 
     public boolean isPowerSaveModeCompat(Activity activity) {
-        int ExtraSystem = 0;
+        int extraSystem = 0;
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             //小米
-            ExtraSystem = 2;
+            extraSystem = 2;
         } else if (Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
             //华为
-            ExtraSystem = 1;
+            extraSystem = 1;
         }
-        final PowerManager powerManager = ((PowerManager) activity.getSystemService(activity.POWER_SERVICE));
+        final PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // The platform power-save flag is checked first. Vendor-specific settings are consulted
         // only for the two listed manufacturers.
         if (powerManager.isPowerSaveMode()) {
             return true;
         }
-        if (ExtraSystem == 0) {
+        if (extraSystem == 0) {
             return false;
         }
         try {
-            if (ExtraSystem == 1) {
+            if (extraSystem == 1) {
                 // Settings.System.getInt without a default throws when the key is absent. The
                 // catch below turns that into false.
                 int mode = Settings.System.getInt(activity.getContentResolver(), "SmartModeStatus");
@@ -1134,11 +1132,11 @@ public class SDKManager {
                     String value = getSystemProperty("sys.super_power_save");
                     return "true".equals(value);
                 }
-            } else if (ExtraSystem == 2) {
-                int oppoPowerSaveMode = Settings.System.getInt(activity.getContentResolver(),
+            } else if (extraSystem == 2) {
+                int powerSaveMode = Settings.System.getInt(activity.getContentResolver(),
                         "POWER_SAVE_MODE_OPEN");
 
-                if (oppoPowerSaveMode == 1) {
+                if (powerSaveMode == 1) {
                     return true;
                 }
             }
@@ -1155,8 +1153,7 @@ public class SDKManager {
             // failure returns null.
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             Method method = spClz.getMethod("get", String.class);
-            String value = (String) method.invoke(null, key);
-            return value;
+            return (String) method.invoke(null, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1212,12 +1209,12 @@ public class SDKManager {
                 loginActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final ConfirmDialog cf = new ConfirmDialog(loginActivity, finalConfirmString);
-                        cf.setTitle(" ", "", finalConfirmButtonString);
-                        cf.setListener(new ConfirmDialog.IConfirmListener() {
+                        final ConfirmDialog confirmDialog = new ConfirmDialog(loginActivity, finalConfirmString);
+                        confirmDialog.setTitle(" ", "", finalConfirmButtonString);
+                        confirmDialog.setListener(new ConfirmDialog.IConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                cf.dismiss();
+                                confirmDialog.dismiss();
                                 //匿名用户，点击切换，调用switchID生成新的ID
                                 if(loginResult.getAccountType() == 1){
                                     GUtils.genNewUID(context);
@@ -1230,7 +1227,7 @@ public class SDKManager {
 
                             }
                         });
-                        cf.show(false, false);
+                        confirmDialog.show(false, false);
                     }
                 });
                 break;
@@ -1287,9 +1284,9 @@ public class SDKManager {
                 String  unreadMsg = UserStore.getInstance().hasUnreadMsg();
                     try {
                         if (!TextUtils.isEmpty(unreadMsg)) {
-                            JSONObject jsonNetwork = new JSONObject(unreadMsg);
-                            String uid = jsonNetwork.getString("uid");
-                            boolean hasMsg = jsonNetwork.getBoolean("hasUnReadMsg");
+                            JSONObject unreadJson = new JSONObject(unreadMsg);
+                            String uid = unreadJson.getString("uid");
+                            boolean hasMsg = unreadJson.getBoolean("hasUnReadMsg");
 
                             // A stored unread message opens customer service only if it belongs to
                             // the user who just logged in.
@@ -1308,15 +1305,15 @@ public class SDKManager {
                 loginActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final ConfirmDialog cf = new ConfirmDialog(loginActivity,
+                        final ConfirmDialog confirmDialog = new ConfirmDialog(loginActivity,
                                 ResourceUtils.getString(loginActivity, "R.string.ug_deleteAccount_login_title"));
-                        cf.setTitle(" ",
+                        confirmDialog.setTitle(" ",
                                 ResourceUtils.getString(loginActivity, "R.string.ug_user_center_switch"),
                                 ResourceUtils.getString(loginActivity, "R.string.ug_login_title"));
-                        cf.setListener(new ConfirmDialog.IConfirmListener() {
+                        confirmDialog.setListener(new ConfirmDialog.IConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                cf.dismiss();
+                                confirmDialog.dismiss();
                                 // The pending deletion is cancelled through this request, and the
                                 // login then continues at once without waiting for its result.
                                 UserApi.userAccountDelete(loginResult.getUid(), "2", new IApiListener() {
@@ -1343,7 +1340,7 @@ public class SDKManager {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             }
                         });
-                        cf.show(true, false);
+                        confirmDialog.show(true, false);
                     }
                 });
                 break;

@@ -105,7 +105,7 @@ public class GlobalConfig {
         return config != null && config.isTiktokLoginOpen();
     }
 
-    public boolean isSocailLoginOpen() {
+    public boolean isSocialLoginOpen() {
         return config != null && config.isSocialLoginOpen();
     }
 }

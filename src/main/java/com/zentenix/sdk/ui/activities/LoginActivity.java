@@ -52,7 +52,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 
         if (savedInstanceState == null) {
             // with social login closed, email login is all there is (it then hides its way back)
-            push(GlobalConfig.getInstance().isSocailLoginOpen() ? homeFragment : emailLoginFragment);
+            push(GlobalConfig.getInstance().isSocialLoginOpen() ? homeFragment : emailLoginFragment);
         }
     }
 

@@ -43,7 +43,7 @@ public class EmailLoginFragment extends BaseFragment {
         forgetBtn.setClickable(true);
         TextView socialBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_goto_social");
         socialBtn.setClickable(true);
-        if (!GlobalConfig.getInstance().isSocailLoginOpen()) {
+        if (!GlobalConfig.getInstance().isSocialLoginOpen()) {
             socialBtn.setVisibility(View.GONE);
         }
         RelativeLayout loginBtn = ResourceUtils.getViewByParent(view, "R.id.ug_email_btn_login");

@@ -40,9 +40,9 @@ public class UGConfig {
         userProtocolUrl = data.optString("userProtocolUrl", "");
         rating = data.optInt("rating", 0);
         maxScore = data.optInt("maxScore", 0);
-        JSONObject v = data.optJSONObject("version");
-        version = v == null ? null : new UGVersion(v.getInt("versionCode"),
-                v.optString("versionName", ""), v.optString("downloadUrl", ""));
+        JSONObject versionJson = data.optJSONObject("version");
+        version = versionJson == null ? null : new UGVersion(versionJson.getInt("versionCode"),
+                versionJson.optString("versionName", ""), versionJson.optString("downloadUrl", ""));
     }
 
     public boolean isLoginOpen() {

@@ -676,9 +676,9 @@ public class SDKManager {
                                     // The WebView is built on an application context inside
                                     // MutableContextWrapper, whose base context can be swapped
                                     // later for an activity.
-                                    WebView mCachedWebView = new WebView(
+                                    WebView cachedWebView = new WebView(
                                             new MutableContextWrapper(ApplicationHolder.getCurrApplication().getApplicationContext()));
-                                    UGWebView.getInstance().setmCachedWebView(mCachedWebView);
+                                    UGWebView.getInstance().setmCachedWebView(cachedWebView);
                                     UGWebView.getInstance().loadUrl(communityUrl);
                                 }
                             }catch (Exception e){
@@ -788,7 +788,7 @@ public class SDKManager {
         }
     }
 
-    private int lastId=0;
+    private int latestCommunityId=0;
     private void getIsHaveNewCommunity(){
         UserApi.getLastCommunity(UGPlugins.getInstance().getOmniGameID(ApplicationHolder.getCurrApplication()), new IApiListener<Integer>() {
             @Override
@@ -797,7 +797,7 @@ public class SDKManager {
                 // saved by openCommunity.
                 if(UserStore.getInstance().getLastCommunityId() < data && listener != null)
                     listener.onUGNewCommunityCallBack();
-                lastId = data;
+                latestCommunityId = data;
             }
 
             @Override
@@ -955,18 +955,18 @@ public class SDKManager {
         UGHelperManager.getInstance().showCustomerService(activity);
     }
 
-    public void getProductList(Activity activity, ArrayList<String> productIds, UGSDKListener.ProductQueryListener listener) {
-        this.productQueryListener = listener;
+    public void getProductList(Activity activity, ArrayList<String> productIds, UGSDKListener.ProductQueryListener queryListener) {
+        this.productQueryListener = queryListener;
         UGPay.getInstance().getProductList(activity, productIds);
     }
 
-    private boolean pushPermissionState = false;
+    private boolean permissionScreenShown = false;
     public void addNotify(Activity activity,String title, String text, int triggerOffset, int id,int intervalAtMillis) {
 
         // The permission screen opens at most once per SDKManager instance. The notification is
         // scheduled below whatever the permission state is.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && !pushPermissionState) {
-            pushPermissionState = true;
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && !permissionScreenShown) {
+            permissionScreenShown = true;
             activity.startActivity(new Intent(activity, UGPermissionActivity.class));
         }
 
@@ -1010,7 +1010,7 @@ public class SDKManager {
         UGCommunityActivity.showCommunity(activity, roleData, url);
         // Opening the community saves the latest id fetched after login. That id is 0 if the fetch
         // has not returned yet.
-        UserStore.getInstance().saveLastCommunityId(lastId);
+        UserStore.getInstance().saveLastCommunityId(latestCommunityId);
     }
 
     /**

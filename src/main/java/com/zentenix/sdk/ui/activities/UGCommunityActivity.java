@@ -197,7 +197,7 @@ public class UGCommunityActivity extends BaseFragmentActivity implements
 
                 @Override
                 public void onShareFB() {
-                    // With this activity as listener. onShareSuccess and onShareFailed
+                    // This activity is the listener; its onShareSuccess and onShareFailed
                     // receive the outcome and ignore it.
                     UGShareManager.getInstance().share(UGCommunityActivity.this, UGShareManager.PLATFORM_FACEBOOK, ugShare, UGCommunityActivity.this);
                 }
